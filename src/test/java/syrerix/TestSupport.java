@@ -1,0 +1,77 @@
+package syrerix;
+
+import java.io.ByteArrayInputStream;
+import java.util.concurrent.Callable;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
+
+import syrerix.editors.MultiPageEditor;
+
+/**
+ * What the tests do in the running workbench, each step in its UI thread as a user's would run.
+ */
+public class TestSupport {
+
+	public static void awaitWorkbench() throws InterruptedException {
+		for (int i = 0; i < 900; i++) {
+			if (PlatformUI.isWorkbenchRunning() && PlatformUI.getWorkbench().getWorkbenchWindowCount() > 0
+					&& !ui(() -> PlatformUI.getWorkbench().isStarting()))
+				return;
+			Thread.sleep(200);
+		}
+		throw new IllegalStateException("no workbench window");
+	}
+
+	public static <T> T ui(Callable<T> step) {
+		Object[] result = new Object[2];
+		Display.getDefault().syncExec(() -> {
+			try {
+				result[0] = step.call();
+			} catch (Throwable e) {
+				result[1] = e;
+			}
+		});
+		if (result[1] instanceof RuntimeException)
+			throw (RuntimeException) result[1];
+		if (result[1] instanceof Error)
+			throw (Error) result[1];
+		if (result[1] != null)
+			throw new RuntimeException((Throwable) result[1]);
+		return (T) result[0];
+	}
+
+	public static IWorkbenchPage page() {
+		return ui(() -> PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage());
+	}
+
+	/** The file of that name in the project "shop", made with these contents. */
+	public static IFile file(String name, String contents) {
+		return ui(() -> {
+			IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("shop");
+			if (!project.exists())
+				project.create(null);
+			project.open(null);
+			IFile file = project.getFile(name);
+			if (file.exists())
+				file.setContents(new ByteArrayInputStream(contents.getBytes()), true, false, null);
+			else
+				file.create(new ByteArrayInputStream(contents.getBytes()), true, null);
+			return file;
+		});
+	}
+
+	/** Opens the file in the LTSA editor, as a double-click in the Project Explorer does. */
+	public static MultiPageEditor open(IFile file) {
+		return ui(() -> (MultiPageEditor) IDE.openEditor(page(), file, "syrerix.editors.MultiPageEditor"));
+	}
+
+	public static void closeEditors() {
+		ui(() -> page().closeAllEditors(false));
+	}
+}

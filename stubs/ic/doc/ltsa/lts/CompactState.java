@@ -1,0 +1,52 @@
+// Stand-in for the LTSA engine (Labelled Transition System Analyser), which is not published:
+// one labelled transition system.
+package ic.doc.ltsa.lts;
+
+public class CompactState {
+	/** Target of a transition into the ERROR state. */
+	public static final int ERROR = -1;
+
+	public String name;
+
+	public int maxStates;
+
+	/** The action names; index 0 is always "tau". Transitions name actions by index here. */
+	public String[] alphabet;
+
+	/**
+	 * states[s] lists the transitions out of state s as pairs {action, target, action, target, ...};
+	 * a target of ERROR leads to the error state. State 0 is the initial state.
+	 */
+	public int[][] states;
+
+	/** The successfully terminated state (END), or -1. */
+	public int endState = -1;
+
+	public CompactState(String name, String[] alphabet, int[][] states, int endState) {
+		this.name = name;
+		this.alphabet = alphabet;
+		this.states = states;
+		this.maxStates = states.length;
+		this.endState = endState;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String[] getAlphabet() {
+		return alphabet;
+	}
+
+	public int getMaxStates() {
+		return maxStates;
+	}
+
+	public boolean hasERROR() {
+		for (int s = 0; s < states.length; s++)
+			for (int t = 1; t < states[s].length; t += 2)
+				if (states[s][t] == ERROR)
+					return true;
+		return false;
+	}
+}
