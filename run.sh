@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Builds the syrerix bundle, assembles an Eclipse IDE runtime for it from Maven Central bundles,
 # and runs the tests in it or starts the IDE with the plug-in installed.
-#   ./run.sh test                 build and run the tests (inside OSGi and a running workbench)
+#   ./run.sh test [maven options] build and run the tests (inside OSGi and a running workbench)
 #   ./run.sh start <workspace>    build and start the Eclipse IDE on the workspace folder
 set -euo pipefail
 cd "$(dirname "$0")"
@@ -47,7 +47,8 @@ assemble() {
 case "${1:-}" in
 test)
 	assemble
-	if [ -z "${DISPLAY:-}" ]; then xvfb-run -a mvn -B verify; else mvn -B verify; fi
+	shift
+	if [ -z "${DISPLAY:-}" ]; then xvfb-run -a mvn -B verify "$@"; else mvn -B verify "$@"; fi
 	;;
 start)
 	[ -n "${2:-}" ] || { echo "usage: $0 start <workspace folder>" >&2; exit 2; }
