@@ -4,14 +4,25 @@ import ic.doc.ltsa.lts.CompositeState;
 import ic.doc.ltsa.ws.violationtrace;
 
 import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.List;
+
+import mscedit.BMSC;
+import mscedit.Instance;
+import mscedit.Link;
+import mscedit.Specification;
+import mscedit.Transition;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.part.ViewPart;
 
+import syrerix.FSPIStorage;
+import syrerix.FSPIStorageEditorInput;
 import syrerix.LTSAFunctions;
 import syrerix.editors.MultiPageEditor;
 
@@ -165,8 +176,25 @@ public class LTSACompilerView extends ViewPart {
 	 * component of the trace, one message per action. Nothing happens when it names no action.
 	 */
 	public void traceOutputToMSC() {
-		violationtrace trace = new violationtrace(lastcheck, "Trace to DEADLOCK");
+		violationtrace trace = new violationtrace(lastcheck, "Trace to DEADLOCK:");
 		if (trace.getActions().isEmpty())
 			return;
+		BMSC bmsc = new BMSC("Violation");
+		for (Iterator i = trace.getComponents().iterator(); i.hasNext();)
+			bmsc.addInstance(new Instance((String) i.next()));
+		for (Iterator i = trace.getActions().iterator(); i.hasNext();) {
+			List action = (List) i.next();
+			bmsc.addLink(new Link((String) action.get(2), (String) action.get(0), (String) action.get(1)));
+		}
+		Specification spec = new Specification();
+		spec.addBMSC(bmsc);
+		spec.getHMSC().addTransition(new Transition("init", "Violation"));
+		try {
+			MultiPageEditor editor = (MultiPageEditor) getSite().getPage().openEditor(
+					new FSPIStorageEditorInput(new FSPIStorage("MSC/XML")), "syrerix.editors.MultiPageEditor");
+			editor.MSCEditorControl.setSpecification(spec);
+		} catch (PartInitException e) {
+			addtoCompilerView(e.getMessage() + "\n");
+		}
 	}
 }
