@@ -229,6 +229,8 @@ public class bpws4jlog2fsp {
       loc = getLocofStartStrBkwd("Process "+ process_name + " exiting", "DEBUG Thread-","bpws.runtime.flow.base");
       if (loc < 0) {
         loc = log.length();
+      } else {
+        loc = currlogpos + loc;
       }
     }
     return loc;
