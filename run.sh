@@ -27,9 +27,13 @@ assemble() {
 	done
 	# 2. A second jakarta.annotation bundle in the range that e4's supplier imports.
 	mvn -q -B dependency:copy -Dartifact=jakarta.annotation:jakarta.annotation-api:2.1.1 -DoutputDirectory="$RT/jars"
-	# 3. The SVG image capability that JFace requires, as a manifest-only fragment of SWT.
+	# 3. The SVG image capability that JFace requires, as a fragment of SWT that rasterizes SVG
+	#    icons blank (runtime/BlankSVGRasterizer.java).
 	printf 'Bundle-ManifestVersion: 2\nBundle-SymbolicName: syrerix.swt.svg.capability\nBundle-Version: 1.0.0\nFragment-Host: org.eclipse.swt\nProvide-Capability: eclipse.swt;image.format=svg\n' > "$RT/tmp/svg.MF"
-	jar cfm "$RT/jars/swt-svg-capability.jar" "$RT/tmp/svg.MF"
+	mkdir -p "$RT/tmp/svg/META-INF/services"
+	javac -nowarn -d "$RT/tmp/svg" -cp "$(ls "$RT"/jars/org.eclipse.swt.gtk.linux.*.jar)" runtime/BlankSVGRasterizer.java
+	echo org.eclipse.swt.internal.image.BlankSVGRasterizer > "$RT/tmp/svg/META-INF/services/org.eclipse.swt.internal.image.SVGRasterizer"
+	jar cfm "$RT/jars/swt-svg-capability.jar" "$RT/tmp/svg.MF" -C "$RT/tmp/svg" .
 	local list=""
 	for jar in "$RT"/jars/*.jar; do
 		case $(basename "$jar") in org.eclipse.osgi-*|osgi.annotation-*|animal-sniffer-*) continue ;; esac
