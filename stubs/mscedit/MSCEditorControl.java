@@ -102,6 +102,13 @@ public class MSCEditorControl {
 			xmlText.setText(toXML(specification));
 	}
 
+	/**
+	 * The specification shown: as last read from the XML text, or as loaded without widgets.
+	 */
+	public Specification getSpecification() {
+		return spec;
+	}
+
 	public void SaveSpecFile() {
 		if (specFile != null)
 			doSave(specFile);

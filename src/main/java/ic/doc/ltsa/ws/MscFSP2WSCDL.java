@@ -195,7 +195,7 @@ public class MscFSP2WSCDL
 	        
 	          Role = (String) roles.next();
 	        
-	          this.addtoWSCDL("	<channelType name=\""+ Role +"Channel\" action=\"request\">",true);
+	          this.addtoWSCDL("	<channelType name=\""+ Role +"Channel\" action=\"request\"/>",true);
 	        
 	          
 	       }
@@ -252,9 +252,9 @@ public class MscFSP2WSCDL
 		this.addtoWSCDL("	version=\"1.0\"", true);
 		this.addtoWSCDL("	targetNamespace=\"http://www.w3.org/2004/04/ws-chor/cdl\"",true);
 		this.addtoWSCDL("	suppressJoinFailure=\"yes\"",true);
-		this.addtoWSCDL("	xmlns=\"http://www.w3.org/2004/12/ws-chor/cdl\">",true);
-		this.addtoWSCDL("	xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\">",true);		
-		this.addtoWSCDL("	xsi:schemaLocation=\"http://www.w3.org/2004/12/ws-chor/cdlws-cdl3.xsd\">",true);		
+		this.addtoWSCDL("	xmlns=\"http://www.w3.org/2004/12/ws-chor/cdl\"",true);
+		this.addtoWSCDL("	xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"",true);		
+		this.addtoWSCDL("	xsi:schemaLocation=\"http://www.w3.org/2004/12/ws-chor/cdlws-cdl3.xsd\"",true);		
 		this.addtoWSCDL("	xmlns:ppt=\"http://partner.com/services/partner\">",true);
 	
 	}
@@ -477,10 +477,15 @@ public class MscFSP2WSCDL
 	
 	
 	/**
-	 * scenarioactions is never cleared, so the loop at 470 emits every action gathered by earlier
-	 * calls on this object as well as this scenario's.
+	 * The interactions of the scenario, in a repeating work unit if it repeats, followed by those
+	 * of its successors. A scenario already translated (callStack) gives "", so hMSC cycles end.
 	 */
 	private String translateScenario(String bMSC_name){
+		
+		if(callStack.contains(bMSC_name))
+			return "";
+		callStack.add(bMSC_name);
+		scenarioactions.clear();
 		
 	    BMSC scenarioBMSC = getBMScByName(bMSC_name);
 		
@@ -496,8 +501,7 @@ public class MscFSP2WSCDL
 		
 	if(isrepeating) 
 	{
-		this.addtoWSCDL("<while condition=\"bpws:getVariableData('variable','part')\">",true);
-		this.addtoWSCDL("<sequence>",true);
+		translation += "<workunit name=\"" + bMSC_name + "\" repeat=\"true()\">\n<sequence>\n";
 	}	
 
 	
@@ -529,6 +533,9 @@ public class MscFSP2WSCDL
 		      translation += wsi.toWSCDL() + "\n";
 		
 		}
+
+		if(isrepeating)
+			translation += "</sequence>\n</workunit>\n";
 
 		//if there is any outputs advance to that scenario	
 		HMSC hMsc = msc_spec.getHMSC();
@@ -1125,6 +1132,8 @@ public class MscFSP2WSCDL
 		this.buildRoleTypes();
 	    
 		this.buildRoleRelationships();
+		
+		this.buildChannels();
 		
 		this.buildVariables();
 			

@@ -111,9 +111,9 @@ public class MSC2BPELActionDelegate
      }
 	
    /**
-    * Writes contents to the workspace path with ext added through addFileExtension, which inserts
-    * a dot: "/p/spec.msc" with "_Client.bpel" becomes "/p/spec.msc._Client.bpel". Errors are
-    * reported in a message, and the method always returns null.
+    * Writes contents to the workspace path with ext appended to its last segment: "/p/spec.msc"
+    * with "_Client.bpel" becomes "/p/spec.msc_Client.bpel". Errors are reported in a message, and
+    * the method always returns null.
     */
    private IEditorInput createBPELEditorInput(IPath filepath,IPath projfilepath, String contents,String ext)
    {
@@ -121,7 +121,7 @@ public class MSC2BPELActionDelegate
 	   try
 	   {
 			 IWorkspaceRoot myWorkspaceRoot =  ResourcesPlugin.getWorkspace().getRoot(); 
-			 workspaceFile = myWorkspaceRoot.getFile(projfilepath.addFileExtension(ext));
+			 workspaceFile = myWorkspaceRoot.getFile(projfilepath.removeLastSegments(1).append(projfilepath.lastSegment() + ext));
 			 if (workspaceFile != null) 
 			 {
 				 // An existing file is deleted first so that create does not fail on it.
@@ -228,18 +228,17 @@ public class MSC2BPELActionDelegate
  	    cd.open();
 	    if(cd.getReturnCode()==Window.OK)
 	    {   
-	    	 // "All" walks the instances of bMscelem, which is the last BMSC visited by the loop
-	    	 // above.
+	    	 // "All" walks the instances of all BMSCs gathered above.
 	    	 if(cd.getSelected().trim().equals("All"))
 				{
-					Iterator instances = bMscelem.getInstances().iterator();
+					Iterator instances = components.iterator();
 					while(instances.hasNext())
 					{
-						inst = ((Instance) instances.next());
+						String name = (String) instances.next();
 						// One converter is reused for every instance; the filter is reset before
 						// each file is generated.
-						m2b.setInstanceFilter(inst.getName());
-						generateBPELFile(file,m2b,inst.getName());
+						m2b.setInstanceFilter(name);
+						generateBPELFile(file,m2b,name);
 					}
 				}
 			    else

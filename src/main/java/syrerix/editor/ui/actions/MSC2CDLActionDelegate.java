@@ -103,9 +103,9 @@ public class MSC2CDLActionDelegate
      }
 	
    /**
-    * Creates a file at filepath plus ext on disk, then writes contents to the workspace path that
-    * addFileExtension builds with an inserted dot. Errors are reported in a message, and the
-    * method always returns null.
+    * Creates a file at filepath plus ext on disk, then writes contents to it through the workspace
+    * path with ext appended to its last segment. Errors are reported in a message, and the method
+    * always returns null.
     */
    private IEditorInput createWSCDLEditorInput(IPath filepath,IPath projfilepath, String contents,String ext)
    {
@@ -115,7 +115,7 @@ public class MSC2CDLActionDelegate
 		   File test = new File(filepath.toString() + ext);
 		   test.createNewFile();
 			 IWorkspaceRoot myWorkspaceRoot =  ResourcesPlugin.getWorkspace().getRoot(); 
-			 workspaceFile = myWorkspaceRoot.getFile(projfilepath.addFileExtension(ext));
+			 workspaceFile = myWorkspaceRoot.getFile(projfilepath.removeLastSegments(1).append(projfilepath.lastSegment() + ext));
 			 if (workspaceFile != null) 
 			 {
 				 // An existing file is deleted first so that create does not fail on it.
@@ -221,9 +221,7 @@ public class MSC2CDLActionDelegate
 			    	// The filter is always cleared, so the dialog choice affects only the output
 			    	// file name.
 			    	m2cdl.setInstanceFilter("");
-			    	// The selection is passed untrimmed, so the padding spaces of "All" become
-			    	// part of the file name.
-			    	generateWSCDLFile(file,m2cdl,cd.getSelected());	
+			    	generateWSCDLFile(file,m2cdl,cd.getSelected().trim());	
 	    }
     }
 
@@ -231,8 +229,7 @@ public class MSC2CDLActionDelegate
     {
         String full_filename = "";
 		try {
-			// With the untrimmed "All" entry, ext is "_All" followed by its padding spaces and
-			// ".cdl".
+			// For the "All" entry, ext is "_All.cdl".
 			String ext = "_"+filter+".cdl";
 			full_filename = file.getFullPath() + ext;
 			createWSCDLEditorInput(file.getLocation(),file.getFullPath(),m2cdl.toWSCDL(),ext);
