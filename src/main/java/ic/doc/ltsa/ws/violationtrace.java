@@ -63,7 +63,7 @@ public class violationtrace {
              tracestartpos = tracestartpos + deadlockstr.length() +1;
              endcurraction = source.indexOf("\n", tracestartpos +1);
              while ((endcurraction > 0) && !endanalysis) {
-                curraction = source.substring(tracestartpos+1,endcurraction);
+                curraction = source.substring(tracestartpos+1,endcurraction).trim();
                 origaction = curraction;
                 //chop preceeding text up and build wsaction object
                 if (curraction.lastIndexOf(".") >0) {
@@ -142,7 +142,7 @@ public class violationtrace {
              tracestartpos = tracestartpos + deadlockstr.length() +1;
              endcurraction = source.indexOf("\n", tracestartpos +1);
              while ((endcurraction > 0) && !endanalysis) {
-                curraction = source.substring(tracestartpos+1,endcurraction);
+                curraction = source.substring(tracestartpos+1,endcurraction).trim();
                 //chop preceeding text up and build wsaction object
                 if (curraction.lastIndexOf(".") >0) {
                   curraction = curraction.substring(curraction.lastIndexOf(".")+1, curraction.length());
