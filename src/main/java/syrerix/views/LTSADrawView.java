@@ -236,6 +236,7 @@ public class LTSADrawView extends ViewPart implements ISelectionListener {
 		  alphabetstr += "Process: \n";
 		  alphabetstr += "\t" + sm[machine].getName() + "\n" ;
 		  alphabetstr += "Transitions: \n";
+		  sm[machine].printTransitions(MyOutput);
 		  alphabetstr += MyOutput.result;
 		  transitionsText.setText(alphabetstr);
 	  }
@@ -344,6 +345,7 @@ public class LTSADrawView extends ViewPart implements ISelectionListener {
 			  }
 		  }else
 			  drawCanvas.mach = null;
+		  drawCanvas.redraw();
 	  }
   }
   

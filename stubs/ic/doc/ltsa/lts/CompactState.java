@@ -34,8 +34,11 @@ public class CompactState {
 		return name;
 	}
 
+	/** The actions of the machine, without tau. */
 	public String[] getAlphabet() {
-		return alphabet;
+		String[] actions = new String[alphabet.length - 1];
+		System.arraycopy(alphabet, 1, actions, 0, actions.length);
+		return actions;
 	}
 
 	public int getMaxStates() {
@@ -48,5 +51,23 @@ public class CompactState {
 				if (states[s][t] == ERROR)
 					return true;
 		return false;
+	}
+
+	/**
+	 * Writes the transitions in FSP form, state after state, as in "\tQ0\t= (a -> Q1\n\t\t  |b -> ERROR),\n";
+	 * a state without transitions is END (the end state) or STOP. The line breaks are written by
+	 * out, as part of the text.
+	 */
+	public void printTransitions(ic.doc.ltsa.common.iface.LTSOutput output) {
+		for (int s = 0; s < states.length; s++) {
+			String line = "\tQ" + s + "\t= ";
+			if (states[s].length == 0)
+				line += s == endState ? "END" : "STOP";
+			for (int k = 0; k < states[s].length; k += 2) {
+				int t = states[s][k + 1];
+				line += (k == 0 ? "(" : "\n\t\t  |") + alphabet[states[s][k]] + " -> " + (t == ERROR ? "ERROR" : "Q" + t);
+			}
+			output.out(line + (states[s].length > 0 ? ")" : "") + (s < states.length - 1 ? ",\n" : ".\n"));
+		}
 	}
 }

@@ -271,6 +271,7 @@ public class LTSAEditorActionBarContributor
        {
          public void run()
          {        	  
+        	  try { editor.getSite().getPage().showView("syrerix.views.LTSADrawView"); } catch (Exception e) {}
         	  editor.getDrawView();
         	
          }

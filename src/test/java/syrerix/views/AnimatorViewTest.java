@@ -1,0 +1,106 @@
+package syrerix.views;
+
+import static org.junit.Assert.assertEquals;
+import static syrerix.TestSupport.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.ui.IViewPart;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import syrerix.editors.MultiPageEditor;
+import syrerix.testrunner.InWorkbench;
+
+@RunWith(InWorkbench.class)
+public class AnimatorViewTest {
+	static final String ID = "syrerix.views.LTSAAnimatorView";
+
+	@After
+	public void close() {
+		closeEditors();
+		ui(() -> {
+			IViewPart view = page().findView(ID);
+			if (view != null)
+				page().hideView(view);
+			return null;
+		});
+	}
+
+	@Test
+	public void animateStepsThroughTheCompiledModelAndResetRestarts() throws Exception {
+		MultiPageEditor editor = open(file("shop.lts", "SHOP = (order -> (pay -> SHOP | cancel -> SHOP)).\n"));
+		ui(() -> {
+			editor.doCompile("");
+			return null;
+		});
+		LTSAAnimatorView view = ui(() -> {
+			DrawViewTest.run(editor, "&Animate");
+			return (LTSAAnimatorView) page().findView(ID);
+		});
+		assertEquals("[order] ", state(view));
+		click(view, "order");
+		assertEquals("[cancel, pay] order\n", state(view));
+		click(view, "pay");
+		assertEquals("[order] order\npay\n", state(view));
+
+		ui(() -> {
+			for (IContributionItem item : view.getViewSite().getActionBars().getToolBarManager().getItems())
+				((ActionContributionItem) item).getAction().run();
+			return null;
+		});
+		assertEquals("[order] ", state(view));
+	}
+
+	/** The enabled action buttons of the animator (not the scroll bars' arrows), sorted, then the trace shown. */
+	static String state(LTSAAnimatorView view) throws Exception {
+		String[] state = new String[1];
+		SwingUtilities.invokeAndWait(() -> {
+			List<String> enabled = new ArrayList<>();
+			for (JButton b : buttons(view.animator.getRootPane(), new ArrayList<>()))
+				if (b.isEnabled() && b.getText().length() > 0)
+					enabled.add(b.getText());
+			enabled.sort(null);
+			state[0] = enabled + " " + text(view.animator.getRootPane()).getText();
+		});
+		return state[0];
+	}
+
+	static void click(LTSAAnimatorView view, String action) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			for (JButton b : buttons(view.animator.getRootPane(), new ArrayList<>()))
+				if (b.getText().equals(action))
+					b.doClick();
+		});
+	}
+
+	static List<JButton> buttons(Container c, List<JButton> found) {
+		for (Component child : c.getComponents())
+			if (child instanceof JButton)
+				found.add((JButton) child);
+			else if (child instanceof Container)
+				buttons((Container) child, found);
+		return found;
+	}
+
+	static JTextArea text(Container c) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof JTextArea)
+				return (JTextArea) child;
+			JTextArea t = child instanceof Container ? text((Container) child) : null;
+			if (t != null)
+				return t;
+		}
+		return null;
+	}
+}
