@@ -282,7 +282,8 @@ public class MultiPageEditor extends MultiPageEditorPart {
 	}
     	/**
     	 * Builds the pages by input kind. For a process, log or MSC file, page 0 holds that source
-    	 * and the FSP editor follows it. A plain FSP file gets only the FSP page at index 0.
+    	 * and the FSP editor follows it; a process file (".bpel", ".cdl") then gets the Mappings page.
+    	 * A plain FSP file gets only the FSP page at index 0.
     	 * doSave, doCompile and createPage2 rely on these indices.
     	 */
     	void createPage0() {
@@ -302,11 +303,14 @@ public class MultiPageEditor extends MultiPageEditorPart {
                 			setTitle(bpeleditor.getTitle());
                 		
 			    		// The FSP text of a process file lives beside it as "<name>.bpel.lts". If
-			    		// no input comes back for it, no FSP page is added.
+			    		// no input comes back for it, no FSP page is added; otherwise fileinput
+			    		// becomes that file, the one doSave writes the FSP text to.
 			    		IEditorInput ltsinput = createBPELEditorInput(fileinput.getFile().getFullPath(),fileinput.getFile().getLocation().toString()+".lts","bpel");
 			    		if (ltsinput!=null) {
                         			index = addPage(editor, ltsinput);
                         			setPageText(index, "FSP Editor");
+                        			fileinput = (IFileEditorInput) ltsinput;
+                        			lcreatePage1();
 			    		} 
 				} else if (fileinput.getFile().getFileExtension().equals("cdl")) {
 					cdltranslator = new WSCDL2FSP();
@@ -321,6 +325,8 @@ public class MultiPageEditor extends MultiPageEditorPart {
 			    		if (ltsinput!=null) {
                         			index = addPage(editor, ltsinput);
                         			setPageText(index, "FSP Editor");
+                        			fileinput = (IFileEditorInput) ltsinput;
+                        			lcreatePage1();
 			    		} 
 				} else if (fileinput.getFile().getFileExtension().equals("log")) {
 					processfile = fileinput.getFile().getFullPath().makeAbsolute().toString();
@@ -471,6 +477,8 @@ public class MultiPageEditor extends MultiPageEditorPart {
 
         	SashForm MappingSashForm = new SashForm(composite, SWT.VERTICAL);
         	AMappingLTSView = new MappingLTSView(MappingSashForm,this);
+		MappingtableViewer = new LTSAActionTable(MappingSashForm);
+		MappingSashForm.setWeights(weights);
 		MappingtableViewer.setProcessFile(processfile);
 		MappingtableViewer.SetMPE(this);
 	
@@ -500,6 +508,7 @@ public class MultiPageEditor extends MultiPageEditorPart {
 				for (int i = 0; i < files.length; i++) {
 					if (files[i].endsWith(".map")) {
 						MappingtableViewer.doRestoreMapping(files[i]);
+						specificationfile = MappingtableViewer.getSourceFile();
 						// Clearing specificationlts makes doTranslateMap read specificationfile
 						// from disk.
 						specificationlts = "";
@@ -729,12 +738,13 @@ public class MultiPageEditor extends MultiPageEditorPart {
 			}
 			// Save in Eclipse way
             		if (editor!=null) {
-				doSaveLTS(fileinput.getFile().getFullPath(),editor.getDocumentProvider().getDocument(editor.getEditorInput()).get()+"\n");
+				// The FSP of an MSC goes beside it, where saving page 1 puts it.
+				doSaveLTS(MSCEditorControl!=null ? fileinput.getFile().getFullPath().addFileExtension("lts") : fileinput.getFile().getFullPath(),editor.getDocumentProvider().getDocument(editor.getEditorInput()).get()+"\n");
 			}
 		} else if (getActivePage()==1) { 
 			if (editor!=null) {
 				if (MSCEditorControl!=null) {
-					doSaveLTS(fileinput.getFile().getFullPath().addFileExtension(".lts"),editor.getDocumentProvider().getDocument(editor.getEditorInput()).get()+"\n");
+					doSaveLTS(fileinput.getFile().getFullPath().addFileExtension("lts"),editor.getDocumentProvider().getDocument(editor.getEditorInput()).get()+"\n");
 				} else {
 					doSaveLTS(fileinput.getFile().getFullPath(),editor.getDocumentProvider().getDocument(editor.getEditorInput()).get()+"\n");
 				}
@@ -770,6 +780,10 @@ public class MultiPageEditor extends MultiPageEditorPart {
 					IPath mscfilepath = sad.getResult();
 		   			IFile savefile = ResourcesPlugin.getWorkspace().getRoot().getFile(mscfilepath);
 					MSCEditorControl.doSave(savefile.getRawLocation().toFile());
+					// Written outside the workspace, so the workspace is told of the new file.
+					try {
+						savefile.refreshLocal(IResource.DEPTH_ZERO, null);
+					} catch (Exception e) {}
 				}
 			} else {	
 				// Show a SaveAs dialog and change the tab text and editorinput
@@ -1002,7 +1016,7 @@ public class MultiPageEditor extends MultiPageEditorPart {
 		boolean foundview = false;
     		IViewPart[] views = (IViewPart[]) getSite().getPage().getViews();
 		for (int view = 0; view < views.length && !foundview; view++) {
-			IViewPart viewpart = views[0];
+			IViewPart viewpart = views[view];
 			if (viewpart != null) {
 				if (viewpart.getTitle().equals("LTS Animator")) {
 					ltsacv = (LTSAAnimatorView) viewpart;
@@ -1189,7 +1203,9 @@ public class MultiPageEditor extends MultiPageEditorPart {
 		log2fsp.setFSPOutput(baos);
         	log2fsp.translate();
 		editor.getDocumentProvider().getDocument(editor.getEditorInput()).set(baos.toString());
-		page.update();
+		if (page!=null) {
+			page.update();
+		}
         }
         public void doUpdateLTSEditor(String lts) {
 	        editor.getDocumentProvider().getDocument(editor.getEditorInput()).set(lts);
