@@ -7,6 +7,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
@@ -73,5 +74,15 @@ public class TestSupport {
 
 	public static void closeEditors() {
 		ui(() -> page().closeAllEditors(false));
+	}
+
+	/** Closes the view of that id, if it is open. */
+	public static void hideView(String id) {
+		ui(() -> {
+			IViewPart view = page().findView(id);
+			if (view != null)
+				page().hideView(view);
+			return null;
+		});
 	}
 }

@@ -14,7 +14,6 @@ import javax.swing.SwingUtilities;
 
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IContributionItem;
-import org.eclipse.ui.IViewPart;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,12 +28,7 @@ public class AnimatorViewTest {
 	@After
 	public void close() {
 		closeEditors();
-		ui(() -> {
-			IViewPart view = page().findView(ID);
-			if (view != null)
-				page().hideView(view);
-			return null;
-		});
+		hideView(ID);
 	}
 
 	@Test

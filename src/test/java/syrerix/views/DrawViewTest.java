@@ -14,7 +14,6 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
-import org.eclipse.ui.IViewPart;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,12 +28,7 @@ public class DrawViewTest {
 	@After
 	public void close() {
 		closeEditors();
-		ui(() -> {
-			IViewPart view = page().findView(ID);
-			if (view != null)
-				page().hideView(view);
-			return null;
-		});
+		hideView(ID);
 	}
 
 	@Test
