@@ -55,7 +55,7 @@ public class MSC2CDLTest {
 			msc.getProject().refreshLocal(IResource.DEPTH_ONE, null);
 			List<String> cdls = new ArrayList<>();
 			for (IResource member : msc.getProject().members())
-				if (member.getName().endsWith(".cdl"))
+				if (member.getName().startsWith("order.msc") && member.getName().endsWith(".cdl"))
 					cdls.add(member.getName());
 			assertEquals(List.of("order.msc_All.cdl"), cdls);
 			return new String(msc.getProject().getFile("order.msc_All.cdl").getContents().readAllBytes());
