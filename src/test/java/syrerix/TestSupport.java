@@ -1,6 +1,7 @@
 package syrerix;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import org.eclipse.core.resources.IFile;
@@ -11,6 +12,7 @@ import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.part.MultiPageEditorPart;
 
 import syrerix.editors.MultiPageEditor;
 
@@ -70,6 +72,16 @@ public class TestSupport {
 	/** Opens the file in the LTSA editor, as a double-click in the Project Explorer does. */
 	public static MultiPageEditor open(IFile file) {
 		return ui(() -> (MultiPageEditor) IDE.openEditor(page(), file, "syrerix.editors.MultiPageEditor"));
+	}
+
+	/** Calls a protected page method of the editor (setActivePage shows a page as a click on its tab does). */
+	public static Object part(MultiPageEditor editor, String name, Object... args) throws Exception {
+		for (Method m : MultiPageEditorPart.class.getDeclaredMethods())
+			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+				m.setAccessible(true);
+				return m.invoke(editor, args);
+			}
+		throw new NoSuchMethodException(name);
 	}
 
 	public static void closeEditors() {

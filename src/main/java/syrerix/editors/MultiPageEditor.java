@@ -738,12 +738,12 @@ public class MultiPageEditor extends MultiPageEditorPart {
 			}
 			// Save in Eclipse way
             		if (editor!=null) {
-				// The FSP of an MSC goes beside it, where saving page 1 puts it.
-				doSaveLTS(MSCEditorControl!=null ? fileinput.getFile().getFullPath().addFileExtension("lts") : fileinput.getFile().getFullPath(),editor.getDocumentProvider().getDocument(editor.getEditorInput()).get()+"\n");
+				// The FSP of an MSC or a log goes beside it, where saving page 1 puts it.
+				doSaveLTS(MSCEditorControl!=null || logeditor!=null ? fileinput.getFile().getFullPath().addFileExtension("lts") : fileinput.getFile().getFullPath(),editor.getDocumentProvider().getDocument(editor.getEditorInput()).get()+"\n");
 			}
 		} else if (getActivePage()==1) { 
 			if (editor!=null) {
-				if (MSCEditorControl!=null) {
+				if (MSCEditorControl!=null || logeditor!=null) {
 					doSaveLTS(fileinput.getFile().getFullPath().addFileExtension("lts"),editor.getDocumentProvider().getDocument(editor.getEditorInput()).get()+"\n");
 				} else {
 					doSaveLTS(fileinput.getFile().getFullPath(),editor.getDocumentProvider().getDocument(editor.getEditorInput()).get()+"\n");

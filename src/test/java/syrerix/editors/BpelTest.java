@@ -6,7 +6,6 @@ import static syrerix.TestSupport.*;
 import ic.doc.ltsa.ws.bpel2fsp;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Method;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.Path;
@@ -14,7 +13,6 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.actions.ActionDelegate;
 import org.eclipse.ui.editors.text.TextEditor;
-import org.eclipse.ui.part.MultiPageEditorPart;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,16 +51,6 @@ public class BpelTest {
 	@After
 	public void close() {
 		closeEditors();
-	}
-
-	/** A protected method of MultiPageEditorPart, such as the tab folder calls. */
-	static Object part(MultiPageEditor editor, String name, Object... args) throws Exception {
-		for (Method m : MultiPageEditorPart.class.getDeclaredMethods())
-			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-				m.setAccessible(true);
-				return m.invoke(editor, args);
-			}
-		throw new NoSuchMethodException(name);
 	}
 
 	static String text(IFile file) throws Exception {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static syrerix.TestSupport.*;
 
-import java.lang.reflect.Method;
 import java.util.Vector;
 
 import org.eclipse.core.resources.IFile;
@@ -12,7 +11,6 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.part.FileEditorInput;
-import org.eclipse.ui.part.MultiPageEditorPart;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,16 +56,6 @@ public class MappingsTest {
 			return null;
 		});
 		return editor;
-	}
-
-	/** Calls a protected method of the multi-page editor, as its tabs do. */
-	static Object part(MultiPageEditor editor, String name, Object... args) throws Exception {
-		for (Method m : MultiPageEditorPart.class.getDeclaredMethods())
-			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-				m.setAccessible(true);
-				return m.invoke(editor, args);
-			}
-		throw new NoSuchMethodException(name);
 	}
 
 	static ExampleTask row(MultiPageEditor editor, String action) {
