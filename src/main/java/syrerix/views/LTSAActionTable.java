@@ -15,9 +15,7 @@ import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.CheckboxCellEditor;
 import org.eclipse.jface.viewers.ComboBoxCellEditor;
 import org.eclipse.jface.viewers.ICellModifier;
-import org.eclipse.jface.viewers.IStructuredContentProvider;
 import org.eclipse.jface.viewers.TableViewer;
-import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -75,7 +73,7 @@ public class LTSAActionTable extends Composite {
     // The content provider is set before the input, so inputChanged registers it as a listener on
     // taskList.
     createTableViewer();
-    tableViewer.setContentProvider(new ExampleContentProvider());
+    tableViewer.setContentProvider(new ExampleContentProvider(tableViewer));
     tableViewer.setLabelProvider(new ExampleLabelProvider());
     tableViewer.setInput(taskList);
   }
@@ -125,35 +123,6 @@ public class LTSAActionTable extends Composite {
     tableViewer.setCellModifier(new ExampleCellModifier());
   }
 
-  /**
-   * Mirrors additions, removals and updates on taskList into the viewer one element at a time.
-   */
-  class ExampleContentProvider implements IStructuredContentProvider, ITaskListViewer {
-	    public Object[] getElements(Object parent) {
-	      return taskList.getTasks().toArray();
-	    }
-	    public void addTask(ExampleTask task) {
-	      tableViewer.add(task);
-	    }
-	    public void removeTask(ExampleTask task) {
-	      tableViewer.remove(task);
-	    }
-	    /* Not used */
-	    public void clearTasks() {
-	    }
-	    public void updateTask(ExampleTask task) {
-	      tableViewer.update(task, null);
-	    }
-	    public void dispose() {
-	      taskList.removeChangeListener(this);
-	    }
-	    public void inputChanged(Viewer v, Object oldInput, Object newInput) {
-	      if (newInput != null)
-	        ((ExampleTaskList) newInput).addChangeListener(this);
-	      if (oldInput != null)
-	        ((ExampleTaskList) oldInput).removeChangeListener(this);
-	    }
-  }
 
   /**
    * The check box edits completed; the combo edits owner by the index of the label offered.

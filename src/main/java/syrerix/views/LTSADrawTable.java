@@ -1,11 +1,9 @@
 package syrerix.views;
 
 import org.eclipse.jface.viewers.ISelectionChangedListener;
-import org.eclipse.jface.viewers.IStructuredContentProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.TableViewer;
-import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -30,7 +28,7 @@ public class LTSADrawTable extends Composite {
 		// The content provider is set before the input, so inputChanged registers it as a
 		// listener on taskList.
 		tableViewer = new TableViewer(table);
-		tableViewer.setContentProvider(new ExampleContentProvider());
+		tableViewer.setContentProvider(new ExampleContentProvider(tableViewer));
 		tableViewer.setLabelProvider(new ExampleLabelProvider());
 		tableViewer.setInput(taskList);
 		tableViewer.addSelectionChangedListener(new ISelectionChangedListener() {
@@ -66,40 +64,5 @@ public class LTSADrawTable extends Composite {
 
 	public ExampleTaskList getTaskList() {
 		return taskList;
-	}
-
-	/**
-	 * Mirrors additions and removals on taskList into the viewer one element at a time.
-	 */
-	class ExampleContentProvider implements IStructuredContentProvider, ITaskListViewer {
-		public Object[] getElements(Object parent) {
-			return taskList.getTasks().toArray();
-		}
-
-		public void addTask(ExampleTask task) {
-			tableViewer.add(task);
-		}
-
-		public void removeTask(ExampleTask task) {
-			tableViewer.remove(task);
-		}
-
-		public void updateTask(ExampleTask task) {
-			tableViewer.update(task, null);
-		}
-
-		public void clearTasks() {
-		}
-
-		public void dispose() {
-			taskList.removeChangeListener(this);
-		}
-
-		public void inputChanged(Viewer v, Object oldInput, Object newInput) {
-			if (newInput != null)
-				((ExampleTaskList) newInput).addChangeListener(this);
-			if (oldInput != null)
-				((ExampleTaskList) oldInput).removeChangeListener(this);
-		}
 	}
 }
