@@ -7,9 +7,6 @@ import static syrerix.TestSupport.*;
 import java.util.Vector;
 
 import org.eclipse.core.resources.IFile;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.part.FileEditorInput;
 import org.junit.After;
 import org.junit.Test;
@@ -68,21 +65,14 @@ public class MappingsTest {
 
 	/** Selects the composition in the outline, presses Compile and Safety; the compiler view's text. */
 	static String check(MultiPageEditor editor, String composition) {
-		return ui(() -> {
+		ui(() -> {
 			if (editor.page != null)
 				editor.page.currentselection = composition;
 			editor.doCompile(composition);
 			editor.doAnalyse();
-			return texts(editor.getSite().getShell());
+			return null;
 		});
-	}
-
-	static String texts(Control control) {
-		String all = control instanceof Text ? ((Text) control).getText() : "";
-		if (control instanceof Composite)
-			for (Control child : ((Composite) control).getChildren())
-				all += texts(child);
-		return all;
+		return CompilerViewTest.output();
 	}
 
 	@Test
