@@ -59,10 +59,10 @@ start)
 	mvn -q -B package -DskipTests
 	assemble
 	mkdir -p "$RT/configuration" "$2"
-	printf 'osgi.bundles=%s,reference:file:%s\nosgi.bundles.defaultStartLevel=4\neclipse.application=org.eclipse.ui.ide.workbench\n' \
-		"$(cat "$RT/bundles.txt")" "$PWD/target/syrerix-1.0.0.jar" > "$RT/configuration/config.ini"
+	{ printf 'osgi.bundles=%s,reference:file:%s\n' "$(cat "$RT/bundles.txt")" "$PWD/target/syrerix-1.0.0.jar"
+		cat runtime/framework.properties; } > "$RT/configuration/config.ini"
 	cmd=(java -jar "$(ls ~/.m2/repository/org/eclipse/platform/org.eclipse.osgi/3.24.300/org.eclipse.osgi-3.24.300.jar)"
-		-configuration "$RT/configuration" -data "$(cd "$2" && pwd)" -consoleLog -noSplash)
+		-configuration "$RT/configuration" -data "$(cd "$2" && pwd)" -consoleLog -noSplash -clearPersistedState)
 	if [ -z "${DISPLAY:-}" ]; then exec xvfb-run -a "${cmd[@]}"; else exec "${cmd[@]}"; fi
 	;;
 *)

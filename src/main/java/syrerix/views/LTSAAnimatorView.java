@@ -229,15 +229,13 @@ public class LTSAAnimatorView extends ViewPart implements ISelectionListener,Eve
 	}
 	
 	/**
-	 * Rebuilds the embedded AWT frame for the editor that is now active. The view is first removed
-	 * as a client of the old editor's event manager, then the old frame and animator are disposed
-	 * before new ones are made. The new Analyser writes to a fresh eio.
+	 * Refills the embedded AWT frame for the editor that is now active. The view is first removed
+	 * as a client of the old editor's event manager, then the old animator is disposed before a new
+	 * one is made in the same frame. The new Analyser writes to a fresh eio.
 	 */
 	public void updateView(){
 		
 		frame.removeAll();
-		frame.dispose();
-		frame=SWT_AWT.new_Frame(composite);
 		Panel panel = new Panel();
 		eio = new SyreRixIO();
 		
@@ -258,6 +256,7 @@ public class LTSAAnimatorView extends ViewPart implements ISelectionListener,Eve
 	        	
 	        	 animator.pack();
 	        	frame.add(animator.getRootPane());   
+	        	frame.validate();
 	         }
 	    	}
 		sash_form.update();

@@ -1,10 +1,12 @@
 package syrerix.testrunner;
 
 import java.io.File;
+import java.io.FileReader;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 
 import org.eclipse.core.runtime.adaptor.EclipseStarter;
 import org.junit.runner.Description;
@@ -15,9 +17,9 @@ import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 
 /**
- * Runs a test class inside the Eclipse IDE: starts the workbench once (bundles of
- * target/runtime/bundles.txt, the plug-in from target/classes, the tests as its fragment) and
- * runs the fragment's copy of the test class, so the test reaches the plug-in as the IDE loads it.
+ * Runs a test class inside the Eclipse IDE: starts the workbench once (the start command's
+ * runtime/framework.properties, bundles of target/runtime/bundles.txt, the plug-in from
+ * target/classes, the tests as its fragment) and runs the fragment's copy of the test class, so the test reaches the plug-in as the IDE loads it.
  */
 public class InWorkbench extends Runner {
 	private static Bundle plugin;
@@ -33,15 +35,20 @@ public class InWorkbench extends Runner {
 		File base = new File(System.getProperty("basedir", "."));
 		File tmp = Files.createTempDirectory("syrerix-test").toFile();
 		String bundles = new String(Files.readAllBytes(new File(base, "target/runtime/bundles.txt").toPath())).trim();
+		// the start command's framework properties, with the tests' bundles and packages added
+		Properties framework = new Properties();
+		try (FileReader in = new FileReader(new File(base, "runtime/framework.properties"))) {
+			framework.load(in);
+		}
 		Map<String, String> p = new HashMap<>();
+		for (String key : framework.stringPropertyNames())
+			p.put(key, framework.getProperty(key));
 		p.put("osgi.bundles", bundles + ",reference:file:" + new File(base, "target/classes").getAbsolutePath()
 				+ ",reference:file:" + new File(base, "target/test-classes").getAbsolutePath());
-		p.put("osgi.bundles.defaultStartLevel", "4");
-		p.put("eclipse.application", "org.eclipse.ui.ide.workbench");
 		p.put("osgi.configuration.area", new File(tmp, "configuration").getAbsolutePath());
 		p.put("osgi.instance.area", new File(tmp, "workspace").getAbsolutePath());
 		p.put("osgi.parentClassloader", "app");
-		p.put("org.osgi.framework.bootdelegation", "org.junit.*,org.hamcrest.*,junit.*,syrerix.testrunner");
+		p.put("org.osgi.framework.bootdelegation", p.get("org.osgi.framework.bootdelegation") + ",org.junit,org.junit.*,org.hamcrest,org.hamcrest.*,junit.*,syrerix.testrunner");
 		p.put("eclipse.consoleLog", "true");
 		EclipseStarter.setInitialProperties(p);
 		Thread ide = new Thread(() -> {

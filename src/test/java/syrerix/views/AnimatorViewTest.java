@@ -14,6 +14,10 @@ import javax.swing.SwingUtilities;
 
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +58,40 @@ public class AnimatorViewTest {
 			return null;
 		});
 		assertEquals("[order] ", state(view));
+
+		// another model compiled with the view open is animated inside the view, not in a window of its own
+		MultiPageEditor jam = open(file("jam.lts", "CLERK1 = (stamp.get -> pad.get -> work -> pad.put -> stamp.put -> CLERK1).\n"
+				+ "CLERK2 = (pad.get -> stamp.get -> work -> stamp.put -> pad.put -> CLERK2).\nTOOL = (get -> put -> TOOL).\n"
+				+ "||OFFICE = (a:CLERK1 || b:CLERK2 || {a,b}::stamp:TOOL || {a,b}::pad:TOOL).\n"));
+		ui(() -> {
+			jam.doCompile("");
+			DrawViewTest.run(jam, "&Animate");
+			return null;
+		});
+		assertEquals("[a.stamp.get, b.pad.get] ", state(view));
+		assertEquals(ui(() -> embedded(page().getWorkbenchWindow().getShell()).toDisplay(0, 0)), onScreen(view));
+	}
+
+	/** The embedded composite under c, which the animator view makes for its AWT frame. */
+	static Composite embedded(Composite c) {
+		for (Control child : c.getChildren()) {
+			if ((child.getStyle() & SWT.EMBEDDED) != 0)
+				return (Composite) child;
+			Composite e = child instanceof Composite ? embedded((Composite) child) : null;
+			if (e != null)
+				return e;
+		}
+		return null;
+	}
+
+	/** Where the window that shows the animator stands on the screen. */
+	static Point onScreen(LTSAAnimatorView view) throws Exception {
+		Point[] at = new Point[1];
+		SwingUtilities.invokeAndWait(() -> {
+			java.awt.Point p = SwingUtilities.getWindowAncestor(view.animator.getRootPane()).getLocationOnScreen();
+			at[0] = new Point(p.x, p.y);
+		});
+		return at[0];
 	}
 
 	/** The enabled action buttons of the animator (not the scroll bars' arrows), sorted, then the trace shown. */
