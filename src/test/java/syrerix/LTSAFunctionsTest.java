@@ -53,6 +53,14 @@ public class LTSAFunctionsTest {
 	}
 
 	@Test
+	public void aNameThatIsNoCompositionCompilesTheLastCompositionAndWithoutOneEveryProcess() throws Exception {
+		String fsp = "A = (a -> A).\nB = (b -> B).\n||AB = (A || B).\n||ONLY = (A).\n";
+		assertEquals("ONLY", compile(fsp, "Default").name);
+		assertEquals("AB", compile(fsp, "AB").name);
+		assertEquals(2, compile("A = (a -> A).\nB = (b -> B).\n", "Default").machines.size());
+	}
+
+	@Test
 	public void safetyTellsDeadlockFromEndAndFindsPropertyViolations() throws Exception {
 		funcs.doAnalyse("P = (a -> b -> END).\n||SYS = (P).\n", "SYS");
 		assertTrue(funcs.result, funcs.result.contains("No deadlocks/errors"));

@@ -42,6 +42,17 @@ public class BpelTest {
 			+ "  <sequence><invoke partnerLink=\"seller\" operation=\"deliver\" inputVariable=\"goods\"/>"
 			+ "<receive partnerLink=\"buyer\" operation=\"pay\" variable=\"money\"/></sequence>\n </flow>\n"
 			+ " <reply partnerLink=\"buyer\" operation=\"order\" variable=\"request\"/>\n</sequence>\n</process>\n";
+	/** The guard of the link that send waits for is never set to true: the process deadlocks after pack. */
+	static final String LINKS = "<process name=\"ship\" targetNamespace=\"urn:ship\" xmlns=\"http://schemas.xmlsoap.org/ws/2003/03/business-process/\">\n"
+			+ "<partnerLinks><partnerLink name=\"buyer\" partnerLinkType=\"buyLT\" myRole=\"seller\"/>"
+			+ "<partnerLink name=\"carrier\" partnerLinkType=\"carLT\" partnerRole=\"truck\"/></partnerLinks>\n"
+			+ "<variables><variable name=\"order\" messageType=\"ord\"/></variables>\n<sequence name=\"main\">\n"
+			+ " <receive name=\"take\" partnerLink=\"buyer\" portType=\"bp\" operation=\"order\" variable=\"order\" createInstance=\"yes\"/>\n"
+			+ " <flow name=\"dispatch\">\n  <links><link name=\"packed\"/></links>\n"
+			+ "  <invoke name=\"pack\" partnerLink=\"carrier\" portType=\"cp\" operation=\"pack\" inputVariable=\"order\">"
+			+ "<source linkName=\"packed\" transitionCondition=\"bpws:getVariableData('order')='ok'\"/></invoke>\n"
+			+ "  <invoke name=\"send\" partnerLink=\"carrier\" portType=\"cp\" operation=\"send\" inputVariable=\"order\"><target linkName=\"packed\"/></invoke>\n"
+			+ " </flow>\n <reply name=\"done\" partnerLink=\"buyer\" portType=\"bp\" operation=\"order\" variable=\"order\"/>\n</sequence>\n</process>\n";
 	static final String POLL = "<process name=\"Poll\">\n<variables><variable name=\"done\"/></variables>\n<sequence>\n"
 			+ " <assign><copy><from expression=\"'no'\"/><to variable=\"done\"/></copy></assign>\n"
 			+ " <while condition=\"getVariableData('done')='no'\">\n"
@@ -115,10 +126,12 @@ public class BpelTest {
 
 	@Test
 	public void theExplorerChecksShowADeadlockAsAnMscAndPassAProcessWithoutOne() throws Exception {
-		run(new BPELSafetyActionDelegate(), file("broker.bpel", BROKER));
+		// the check analyses the process model that the translation composes, not its parts side by side
+		run(new BPELSafetyActionDelegate(), file("links.bpel", LINKS));
 		MultiPageEditor msc = (MultiPageEditor) ui(() -> page().getActiveEditor());
 		String trace = ui(() -> msc.MSCEditorControl.doSynthesise());
-		assertTrue(trace, trace.contains("buyer") && trace.contains("order"));
+		assertTrue(trace, trace.contains("buyer.ship.invoke_buyer_ship_receive_order -> SHIP_N1")
+				&& trace.contains("ship.carrier.invoke_ship_carrier_invoke_pack -> SHIP_N2"));
 		closeEditors();
 
 		run(new BPELProgressActionDelegate(), file("broker.bpel", BROKER));

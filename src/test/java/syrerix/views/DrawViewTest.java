@@ -48,8 +48,8 @@ public class DrawViewTest {
 			editor.doCompose();
 			return null;
 		});
-		assertEquals(List.of("A 2", "B 2", "||DEFAULT 4"), ui(() -> rows(view)));
-		assertEquals("DEFAULT", ui(() -> view.drawCanvas.mach.getName()));
+		assertEquals(List.of("A 2", "B 2", "||C 4"), ui(() -> rows(view)));
+		assertEquals("C", ui(() -> view.drawCanvas.mach.getName()));
 
 		ui(() -> click(view, 0));
 		assertEquals("A", ui(() -> view.drawCanvas.mach.getName()));

@@ -9,6 +9,7 @@ import ic.doc.ltsa.common.infra.LTSException;
 import ic.doc.ltsa.lts.FspAst.*;
 import ic.doc.ltsa.lts.FspEval.Env;
 
+import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -49,7 +50,8 @@ public class LTSCompiler {
 	}
 
 	/**
-	 * The composition called name; when there is none, the composition DEFAULT of every process
+	 * The composition called name; for any other name the last composition that the source
+	 * defines, and for a source that defines none the composition DEFAULT of every process
 	 * definition in parallel.
 	 */
 	public CompositeState compile(String name) throws LTSException {
@@ -57,6 +59,12 @@ public class LTSCompiler {
 		for (int i = 0; i < defs.warnings.size(); i++)
 			output.outln((String) defs.warnings.elementAt(i));
 		CompDef d = (CompDef) defs.compositions.get(name);
+		if (d == null)
+			for (Enumeration e = defs.compositions.elements(); e.hasMoreElements();) {
+				CompDef c = (CompDef) e.nextElement();
+				if (d == null || c.pos > d.pos)
+					d = c;
+			}
 		CompositeState cs;
 		Vector names = new Vector();
 		if (d != null) {
