@@ -193,6 +193,9 @@ public class LTSACompilerView extends ViewPart {
 			MultiPageEditor editor = (MultiPageEditor) getSite().getPage().openEditor(
 					new FSPIStorageEditorInput(new FSPIStorage("MSC/XML")), "syrerix.editors.MultiPageEditor");
 			editor.MSCEditorControl.setSpecification(spec);
+			// opening the editor parsed its FSP into this view: the check's output is shown again
+			clear();
+			addtoCompilerView(lastcheck);
 		} catch (PartInitException e) {
 			addtoCompilerView(e.getMessage() + "\n");
 		}
