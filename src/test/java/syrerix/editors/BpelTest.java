@@ -128,8 +128,8 @@ public class BpelTest {
 	public void theExplorerChecksShowADeadlockAsAnMscAndPassAProcessWithoutOne() throws Exception {
 		// the check analyses the process model that the translation composes, not its parts side by side
 		run(new BPELSafetyActionDelegate(), file("links.bpel", LINKS));
-		assertTrue(CompilerViewTest.output(), CompilerViewTest.output().contains("SHIP_BPELModel = SHIP_SEQUENCE1")
-				&& CompilerViewTest.output().contains("Trace to DEADLOCK:"));
+		String output = CompilerViewTest.output();
+		assertTrue(output, output.contains("SHIP_BPELModel = SHIP_SEQUENCE1") && output.contains("Trace to DEADLOCK:"));
 		MultiPageEditor msc = (MultiPageEditor) ui(() -> page().getActiveEditor());
 		String trace = ui(() -> msc.MSCEditorControl.doSynthesise());
 		assertTrue(trace, trace.contains("buyer.ship.invoke_buyer_ship_receive_order -> SHIP_N1")

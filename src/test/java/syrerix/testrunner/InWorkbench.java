@@ -19,7 +19,8 @@ import org.osgi.framework.BundleContext;
 /**
  * Runs a test class inside the Eclipse IDE: starts the workbench once (the start command's
  * runtime/framework.properties, bundles of target/runtime/bundles.txt, the plug-in from
- * target/classes, the tests as its fragment) and runs the fragment's copy of the test class, so the test reaches the plug-in as the IDE loads it.
+ * target/classes, the tests as its fragment) and runs the fragment's copy of the test class, so
+ * the test reaches the plug-in as the IDE loads it.
  */
 public class InWorkbench extends Runner {
 	private static Bundle plugin;
