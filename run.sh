@@ -61,8 +61,11 @@ start)
 	mkdir -p "$RT/configuration" "$2"
 	{ printf 'osgi.bundles=%s,reference:file:%s\n' "$(cat "$RT/bundles.txt")" "$PWD/target/syrerix-1.0.0.jar"
 		cat runtime/framework.properties; } > "$RT/configuration/config.ini"
-	cmd=(java -jar "$(ls ~/.m2/repository/org/eclipse/platform/org.eclipse.osgi/3.24.300/org.eclipse.osgi-3.24.300.jar)"
-		-configuration "$RT/configuration" -data "$(cd "$2" && pwd)" -consoleLog -noSplash -clearPersistedState)
+	# Started as an Eclipse install starts: through the Equinox launcher, which ends when the workbench does.
+	mvn -q -B dependency:copy -Dartifact=org.eclipse.platform:org.eclipse.equinox.launcher:1.8.0 -DoutputDirectory="$RT"
+	cmd=(java -Dosgi.framework="file:$(ls ~/.m2/repository/org/eclipse/platform/org.eclipse.osgi/3.24.300/org.eclipse.osgi-3.24.300.jar)"
+		-jar "$RT/org.eclipse.equinox.launcher-1.8.0.jar" -configuration "$RT/configuration" \
+		-data "$(cd "$2" && pwd)" -consoleLog -noSplash -clearPersistedState)
 	if [ -z "${DISPLAY:-}" ]; then exec xvfb-run -a "${cmd[@]}"; else exec "${cmd[@]}"; fi
 	;;
 *)
