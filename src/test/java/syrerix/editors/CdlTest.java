@@ -10,7 +10,6 @@ import java.io.ByteArrayOutputStream;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.jface.viewers.StructuredSelection;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,20 +109,10 @@ public class CdlTest {
 	@Test
 	public void projectExplorerSafetyAndProgressChecksReportInTheCompilerView() {
 		IFile file = file("purchase.cdl", PURCHASE);
-		ui(() -> {
-			CDLSafetyActionDelegate safety = new CDLSafetyActionDelegate();
-			safety.selectionChanged(null, new StructuredSelection(file));
-			safety.run(null);
-			return null;
-		});
+		BpelTest.run(new CDLSafetyActionDelegate(), file);
 		assertTrue(CompilerViewTest.output(), CompilerViewTest.output().contains("No deadlocks/errors"));
 
-		ui(() -> {
-			CDLProgressActionDelegate progress = new CDLProgressActionDelegate();
-			progress.selectionChanged(null, new StructuredSelection(file));
-			progress.run(null);
-			return null;
-		});
+		BpelTest.run(new CDLProgressActionDelegate(), file);
 		assertTrue(CompilerViewTest.output(), CompilerViewTest.output().contains("No progress violations detected."));
 	}
 
