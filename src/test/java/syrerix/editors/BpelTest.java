@@ -58,6 +58,15 @@ public class BpelTest {
 			+ " <while condition=\"getVariableData('done')='no'\">\n"
 			+ "  <invoke partnerLink=\"server\" operation=\"poll\" inputVariable=\"req\" outputVariable=\"done\"/>\n"
 			+ " </while>\n</sequence>\n</process>\n";
+	/** Comments in an assign and a switch, a copy to an expression, and a catchAll. */
+	static final String NOTE = "<process name=\"Note\">\n<variables><variable name=\"kind\"/></variables>\n<sequence>\n"
+			+ " <assign><copy><from expression=\"'open'\"/><to variable=\"kind\"/></copy><!-- opened --></assign>\n"
+			+ " <assign><copy><from expression=\"'rush'\"/><to expression=\"kind\"/></copy></assign>\n"
+			+ " <switch><!-- rush first -->\n  <case condition=\"getVariableData('kind')='rush'\">"
+			+ "<invoke partnerLink=\"courier\" operation=\"rush\" inputVariable=\"kind\"/></case>\n"
+			+ "  <otherwise><invoke partnerLink=\"post\" operation=\"mail\" inputVariable=\"kind\"/></otherwise>\n </switch>\n"
+			+ " <catchAll><invoke partnerLink=\"client\" operation=\"sorry\" inputVariable=\"kind\"/></catchAll>\n"
+			+ "</sequence>\n</process>\n";
 
 	@After
 	public void close() {
@@ -145,7 +154,7 @@ public class BpelTest {
 
 	@Test
 	public void sequenceFlowSwitchAndWhileTranslateToFspThatCompilesAndABpelFileDropsOnAnFspEditor() throws Exception {
-		for (String process : new String[] { ORDER, BROKER, POLL }) {
+		for (String process : new String[] { ORDER, BROKER, POLL, NOTE }) {
 			bpel2fsp translator = new bpel2fsp();
 			ByteArrayOutputStream fsp = new ByteArrayOutputStream();
 			translator.loadBPEL(process, false);

@@ -135,6 +135,9 @@ public class MappingsTest {
 			table.doRestoreRelabels("\nS = (x -> x -> y -> S).\n\n", false, true, specfile);
 			row(editor, "shop_audit_invoke_log").setCompleted(true);
 			assertEquals("", row(editor, "client_shop_receive_order").getOwner());
+			// labels on the first and the last line are offered too
+			table.doRestoreRelabels("S = (x -> y -> z -> S).", false, true, specfile);
+			assertEquals("[, y, z]", java.util.Arrays.asList(table.getTaskList().getOwners()).toString());
 			table.doRestoreMapping(process.getParent().getLocation().append("rules.map").toString());
 			assertEquals("order", row(editor, "client_shop_receive_order").getOwner());
 			assertEquals("charge", row(editor, "shop_bank_invoke_charge").getOwner());

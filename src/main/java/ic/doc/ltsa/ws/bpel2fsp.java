@@ -1399,7 +1399,7 @@ public class bpel2fsp {
 					compositionName = "CATCH" + (sequenceIDCounter++);
 				}
 
-				compositionString = compositionString + " = (faultcaught->END).";
+				compositionString = compositionName + "FAULT = (faultcaught->END).";
 
 				writeFSPOutput(compositionString);
 
@@ -1914,7 +1914,7 @@ public class bpel2fsp {
 			// write flow construct
 			constructNode = constructNodeList.item(loop);
 
-			if (!isTextNode(constructNode)) {
+			if (!isTextNode(constructNode) && !constructNode.getNodeName().equals("#comment")) {
 
 				// count the cases
 				noofcases = noofcases + 1;
@@ -2037,7 +2037,7 @@ public class bpel2fsp {
 			// write flow construct
 			constructNode = constructNodeList.item(loop);
 
-			if (!isTextNode(constructNode)) {
+			if (!isTextNode(constructNode) && !constructNode.getNodeName().equals("#comment")) {
 
 				// count the cases
 				noofcases = noofcases + 1;
@@ -2059,7 +2059,7 @@ public class bpel2fsp {
 			// write flow construct
 			constructNode = constructNodeList.item(loop);
 
-			if (!isTextNode(constructNode)) {
+			if (!isTextNode(constructNode) && !constructNode.getNodeName().equals("#comment")) {
 
 				if (constructcounter > 0)
 					compositionString = compositionString + " || ";
@@ -2069,7 +2069,7 @@ public class bpel2fsp {
 
 				// build As, and Bs
 				OnMessageList.add(constructString.substring(constructString.indexOf("|") + 1));
-				// Every non-text child must translate to a string containing '|', as
+				// Every child but text and comments must translate to a string containing '|', as
 				// buildOnMessage returns. Otherwise indexOf gives -1 and substring throws. For
 				// "P_ONMESSAGE_ORDER|order->" this adds P_ONMESSAGE_ORDER_SEQ.
 				compositionString = compositionString + (constructString.substring(0, constructString.indexOf("|"))) + "_SEQ";
@@ -2497,8 +2497,10 @@ public class bpel2fsp {
 
 				tracestartpos = traceoutput.indexOf(deadlockstr);
 
-				if ((tracestartpos < 0) && (!endanalysis))
+				if ((tracestartpos < 0) && (!endanalysis)) {
 					tracestartpos = traceoutput.indexOf(propertyviolationstr);
+					deadlockstr = propertyviolationstr;
+				}
 
 				// check for deadlock trace (dead)
 
@@ -2602,8 +2604,10 @@ public class bpel2fsp {
 
 				tracestartpos = traceoutput.indexOf(deadlockstr);
 
-				if ((tracestartpos < 0) && (!endanalysis))
+				if ((tracestartpos < 0) && (!endanalysis)) {
 					tracestartpos = traceoutput.indexOf(propertyviolationstr);
+					deadlockstr = propertyviolationstr;
+				}
 
 				// check for deadlock trace (dead)
 
@@ -2804,7 +2808,7 @@ public class bpel2fsp {
 						partnode = toNode.getAttributes().getNamedItem("part");
 				} else {
 					// get part (expression)
-					partnode = toattributenode.getAttributes().getNamedItem("part");
+					partnode = toNode.getAttributes().getNamedItem("part");
 				}				
 					
 			    constructName = toattributenode.getNodeValue();
@@ -2851,6 +2855,7 @@ public class bpel2fsp {
 			{
 				compositionString = compositionString + ").";
 				writeFSPOutput(compositionString);
+				isCopyNode = false;
 			}
 
 		}
@@ -3740,9 +3745,6 @@ public class bpel2fsp {
 				while (s != null) {
 
 					actionend = 0;
-					s = read.readLine();
-
-					if (read.ready()) {
 
                         // Collects the labels that sit between two "->". From P = (a->b->c->P). it
                         // collects b and c, but not a.
@@ -3786,11 +3788,11 @@ public class bpel2fsp {
 						
 						actionstart = 0;
                         } 
-                        }
 						
-                    
+					s = read.readLine();
                     }
 
+				read.close();
 		return specLinkedList;
 
 			}
@@ -3843,7 +3845,7 @@ public class bpel2fsp {
 							FSPInput));
 					text = in.readLine();
 
-					while (in.ready()) {
+					while (text != null) {
 						// skip empty lines and comments
 						if (text.length() > 0) {
 
