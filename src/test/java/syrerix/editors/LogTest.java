@@ -90,9 +90,21 @@ public class LogTest {
 		assertTrue(fsp, fsp.contains("REQUEST1 = (invoke_Warehouse_checkStock -> END).\n"));
 		assertTrue(fsp, fsp.contains("SEQUENCE = REQUEST1;REQUEST2;REPLY3;END.\n"));
 
-		// without an entry after the exit line no SEQUENCE is written
-		fsp = translate(RUN + request("Incoming request", "placeOrder", "Customer") + EXIT);
-		assertTrue(fsp, fsp.contains("REQUEST1 = (receive_Customer_placeOrder -> END).\n"));
-		assertFalse(fsp, fsp.contains("SEQUENCE"));
+		// the SEQUENCE follows the last entry, and a log without the exit line is read to its end
+		for (String end : new String[] { EXIT, "" }) {
+			fsp = translate(RUN + request("Incoming request", "placeOrder", "Customer") + end);
+			assertTrue(fsp, fsp.contains("REQUEST1 = (receive_Customer_placeOrder -> END).\n"));
+			assertTrue(fsp, fsp.contains("SEQUENCE = REQUEST1;END.\n"));
+		}
+
+		// a second translation, as the editor makes after the log is edited, reads the log again
+		bpws4jlog2fsp translator = new bpws4jlog2fsp();
+		translator.setLog(ORDER);
+		translator.setFSPOutput(new ByteArrayOutputStream());
+		translator.translate();
+		ByteArrayOutputStream again = new ByteArrayOutputStream();
+		translator.setFSPOutput(again);
+		translator.translate();
+		assertEquals(translate(ORDER), again.toString());
 	}
 }

@@ -58,14 +58,14 @@ public class bpws4jlog2fsp {
      int endstrpos = 0;
      String valuestr = "";
 
-     // All lookups start at currlogpos. A missing start or end text makes substring throw, and
-     // nothing in this class catches it.
+     // All lookups start at currlogpos. A missing key, start or end text gives "".
      keystrpos = log.indexOf(keystr, currlogpos);
      startstrpos = log.indexOf(startchar, keystrpos + keystr.length());
      endstrpos = log.indexOf(endchar, startstrpos + startchar.length());
      startstrpos = startstrpos + startchar.length();
 
-     valuestr = log.substring(startstrpos,endstrpos);
+     if (keystrpos >= 0 && startstrpos >= startchar.length() && endstrpos >= 0)
+       valuestr = log.substring(startstrpos,endstrpos);
 
      return valuestr;
   }
@@ -98,7 +98,7 @@ public class bpws4jlog2fsp {
     int keystrpos = 0;
     int startstrpos = 0;
     int endstrpos = 0;
-    int startloc = 0;
+    int startloc = (log.indexOf(keystr) < 0) ? -1 : 0;
     String substr = "";
 
     keystrpos = log.indexOf(keystr, currlogpos);
@@ -106,7 +106,8 @@ public class bpws4jlog2fsp {
       substr = log.substring(currlogpos, keystrpos);
 
       // The returned position is an offset within that slice, counted from currlogpos. It is 0 if
-      // the key is absent and -1 if no startchar comes before it.
+      // the key is only before currlogpos, and -1 if it is nowhere in the log or no startchar
+      // comes before it.
       startstrpos = substr.lastIndexOf(startchar);
       startloc = startstrpos;
       endstrpos = substr.indexOf(endchar, startstrpos + startchar.length());
@@ -271,11 +272,10 @@ public class bpws4jlog2fsp {
         else {
           //dont know
           result=false;
+          doBuildSequence();
         }
       }
       else {
-        // SEQUENCE is written only here. Stopping on an unrecognised entry or at the end of the
-        // log leaves it unwritten.
         doBuildSequence();
       }
     }
@@ -292,8 +292,7 @@ public class bpws4jlog2fsp {
 
   public boolean translate() {
     boolean result=true;
-    // currlogpos is not reset here or in setLog, so a second run resumes where the previous one
-    // stopped.
+    currlogpos=0;
     RECEIVELIST.clear();
     ACTIVITYLIST.clear();
     buildFSPHeader();
