@@ -56,6 +56,7 @@ public class violationtrace {
            tracestartpos = source.indexOf(deadlockstr);
            if ((tracestartpos <0) && !(endanalysis)) {
              tracestartpos = source.indexOf(propertyviolationstr);
+             deadlockstr = propertyviolationstr;
            }
            if ((tracestartpos >=0) && !endanalysis) {
              // This skips the marker and one more character, and each read below skips one
@@ -137,6 +138,7 @@ public class violationtrace {
            tracestartpos = source.indexOf(deadlockstr);
            if ((tracestartpos <0) && !(endanalysis)) {
              tracestartpos = source.indexOf(propertyviolationstr);
+             deadlockstr = propertyviolationstr;
            }
            if ((tracestartpos >=0) && !endanalysis) {
              tracestartpos = tracestartpos + deadlockstr.length() +1;
