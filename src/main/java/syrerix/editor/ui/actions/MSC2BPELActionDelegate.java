@@ -75,8 +75,7 @@ public class MSC2BPELActionDelegate
 		}
 		protected void okPressed()
 		{
-			// A row must be selected when OK is pressed; with no selection, getSelection() has no
-			// element 0.
+			// createDialogArea selects the first row, so OK without a click takes "All".
 			valueSelected = list.getSelection()[0];
 			super.okPressed();
 		}
@@ -95,6 +94,7 @@ public class MSC2BPELActionDelegate
 		 {
 			list.add(((String) cit.next()));
 		 }
+		 list.select(0);
 		       new ListViewer(list); 
 	      	  return composite;
                       

@@ -67,8 +67,7 @@ public class MSC2CDLActionDelegate
 		}
 		protected void okPressed()
 		{
-			// A row must be selected when OK is pressed; with no selection, getSelection() has no
-			// element 0.
+			// createDialogArea selects the first row, so OK without a click takes "All".
 			valueSelected = list.getSelection()[0];
 			super.okPressed();
 		}
@@ -87,6 +86,7 @@ public class MSC2CDLActionDelegate
 		 {
 			list.add(((String) cit.next()));
 		 }
+		 list.select(0);
 		       new ListViewer(list); 
 	      	  return composite;
                       

@@ -1,11 +1,15 @@
 package syrerix.editor.ui.actions;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static syrerix.TestSupport.*;
 import static syrerix.editors.MscEditorTest.ORDER_MSC;
 
 import ic.doc.ltsa.ws.MscFSP2Bpel;
+
+import java.util.LinkedList;
+import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.junit.After;
@@ -72,5 +76,16 @@ public class MSC2BPELTest {
 		assertTrue(client, client.indexOf("<while condition=\"bpws:getVariableData('scenario','repeatDeliver')\">")
 				> client.indexOf("operation=\"order\""));
 		assertTrue(client, client.indexOf("operation=\"ship\"") > client.indexOf("<while"));
+	}
+
+	@Test
+	public void okWithNoRowClickedTakesAll() {
+		assertEquals("All", ui(() -> {
+			MSC2BPELActionDelegate.componentsDialog dialog = new MSC2BPELActionDelegate().new componentsDialog(
+					page().getWorkbenchWindow().getShell(), new LinkedList(List.of("Client", "Shop")));
+			dialog.create();
+			dialog.okPressed();
+			return dialog.getSelected().trim();
+		}));
 	}
 }

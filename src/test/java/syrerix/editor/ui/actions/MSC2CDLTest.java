@@ -10,6 +10,7 @@ import ic.doc.ltsa.ws.MscFSP2WSCDL;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -104,5 +105,16 @@ public class MSC2CDLTest {
 		assertEquals(0, doc.getElementsByTagName("workunit").getLength());
 		// and a second translation does not repeat the first one's interactions
 		assertEquals(5, names(parse(ui(() -> m2cdl.toWSCDL())), "interaction").size());
+	}
+
+	@Test
+	public void okWithNoRowClickedTakesAll() {
+		assertEquals("All", ui(() -> {
+			MSC2CDLActionDelegate.componentsDialog dialog = new MSC2CDLActionDelegate().new componentsDialog(
+					page().getWorkbenchWindow().getShell(), new LinkedList());
+			dialog.create();
+			dialog.okPressed();
+			return dialog.getSelected().trim();
+		}));
 	}
 }
