@@ -15,6 +15,7 @@ import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.text.ITextOperationTarget;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.ui.IActionBars;
@@ -57,6 +58,7 @@ public class LTSAEditorActionBarContributor
 	Action animationAction;
 	Action processAction;
 	Action supporthelpAction;
+	Action deleteAction;
 	
 
 	private ResourceBundle resourceBundle;
@@ -102,8 +104,8 @@ public class LTSAEditorActionBarContributor
 	
 	/**
 	 * Creates every action field. Only actions added to the actions list reach the toolbar and
-	 * follow the LTS enablement. Help, translate, tmp, choreograph and translate-with-mappings are
-	 * kept outside that list.
+	 * follow the LTS enablement. Help, translate, tmp, choreograph, translate-with-mappings and
+	 * delete are kept outside that list.
 	 */
 	protected void createActions()
 	{	
@@ -280,6 +282,17 @@ public class LTSAEditorActionBarContributor
        processAction.setToolTipText("Draw LTS");
        processAction.setImageDescriptor(this.getIconFromPlugin("draw.gif"));
        actions.add(processAction);
+
+       deleteAction = new Action()
+       {
+         public void run()
+         {
+        	  // Deletes in the text of the page shown, as the text editor's own Delete does.
+        	  ITextOperationTarget target = (ITextOperationTarget) editor.getAdapter(ITextOperationTarget.class);
+        	  if (target != null)
+        		  target.doOperation(ITextOperationTarget.DELETE);
+         }
+       };
 	}
 	
 	/**
@@ -330,8 +343,8 @@ public class LTSAEditorActionBarContributor
 		    
 		    MenuManager drawmenu = new MenuManager("&Draw");
 		    mainltsamenu.appendToGroup("additions", drawmenu);
-		    checkmenu.add( this.processAction);
-		    checkmenu.add(new GroupMarker("additions"));	    
+		    drawmenu.add( this.processAction);
+		    drawmenu.add(new GroupMarker("additions"));	    
 		    
 		    
 		    MenuManager supportmenu = new MenuManager("&Support");
@@ -369,7 +382,7 @@ public class LTSAEditorActionBarContributor
 		 
 	    bars.setGlobalActionHandler(
 	        ActionFactory.DELETE.getId(),
-	        compileAction);
+	        deleteAction);
     	
 	}
 	

@@ -14,6 +14,7 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.ui.actions.ActionFactory;
 import org.eclipse.ui.navigator.CommonNavigator;
 import org.junit.After;
 import org.junit.Test;
@@ -39,7 +40,7 @@ public class ActionsTest {
 	}
 
 	@Test
-	public void theLtsaMenuHoldsBuildCheckDrawSupportAndItsCompileCompilesTheEditor() {
+	public void theLtsaMenuHoldsBuildCheckDrawSupportItsCompileCompilesTheEditorAndDeleteDeletesText() {
 		MultiPageEditor editor = open(file("menu.lts", "P = (a -> P).\n"));
 		LTSAEditorActionBarContributor contributor = ui(() -> (LTSAEditorActionBarContributor) editor.getEditorSite().getActionBarContributor());
 		MenuManager ltsa = ui(() -> {
@@ -55,6 +56,14 @@ public class ActionsTest {
 
 		ui(() -> { contributor.compileAction.run(); return null; });
 		assertNotNull(ui(() -> editor.getCurrentState()));
+
+		// the Delete key deletes in the editor's text
+		ui(() -> {
+			editor.getLTSEditor().selectAndReveal(0, 0);
+			contributor.getActionBars().getGlobalActionHandler(ActionFactory.DELETE.getId()).run();
+			return null;
+		});
+		assertEquals(" = (a -> P).\n\n", ui(() -> editor.getLTS()));
 	}
 
 	@Test
