@@ -464,9 +464,9 @@ public class LTSAFunctions {
 		// Do not resolve external entities
 		x_in.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		x_in.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-		try {
+		try (FileInputStream x_fis = new FileInputStream(p_file)) {
 			// Any parse or I/O failure yields null, so callers must check.
-			return x_in.build(new FileInputStream(p_file));
+			return x_in.build(x_fis);
 		} catch (Exception e) {
 			return null;
 		}
@@ -491,10 +491,10 @@ public class LTSAFunctions {
 	 */
 	public static void saveToFile(Document p_doc, File p_file) {
 		
-		try {
+		try (FileOutputStream x_fos = new FileOutputStream(p_file)) {
 			// Failures are printed rather than thrown, so callers get no signal that the save did
 			// not happen.
-			saveToFile(p_doc, new FileOutputStream(p_file));
+			saveToFile(p_doc, x_fos);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -2,8 +2,9 @@ package syrerix.editor.ui.actions;
 
 import ic.doc.ltsa.ws.bpel2fsp;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -98,7 +99,7 @@ public class BPELSafetyActionDelegate extends ActionDelegate
         	// The cast requires the helper to return a file editor input. Any other input type
         	// throws, and the outer catch shows the message.
         	IFileEditorInput editor =  (IFileEditorInput) bpelutils.createBPELEditorInput(file.getFullPath());
-            DataInputStream dis = new DataInputStream(editor.getStorage().getContents());
+            BufferedReader dis = new BufferedReader(new InputStreamReader(editor.getStorage().getContents(), file.getCharset()));
             StringBuffer sb = new StringBuffer();
             String line;
             try {
@@ -108,7 +109,8 @@ public class BPELSafetyActionDelegate extends ActionDelegate
                 while ((line = dis.readLine()) != null) {
                     sb.append(line+"\n");
                 }
-            } catch (Exception e1) {
+            } finally {
+                dis.close();
             }
             source = sb.toString();
             bpel2fsp bpeltranslator = new bpel2fsp();
