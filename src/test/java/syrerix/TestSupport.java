@@ -7,7 +7,9 @@ import java.util.concurrent.Callable;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -47,6 +49,24 @@ public class TestSupport {
 		if (result[1] != null)
 			throw new RuntimeException((Throwable) result[1]);
 		return (T) result[0];
+	}
+
+	/** Runs the step and closes the message dialog it opens: that dialog's title, or null without one. */
+	public static String dialog(Runnable step) {
+		return ui(() -> {
+			String[] title = new String[1];
+			Runnable close = () -> {
+				for (Shell shell : Display.getCurrent().getShells())
+					if (shell.getData() instanceof MessageDialog) {
+						title[0] = shell.getText();
+						shell.close();
+					}
+			};
+			Display.getCurrent().timerExec(500, close);
+			step.run();
+			Display.getCurrent().timerExec(-1, close);
+			return title[0];
+		});
 	}
 
 	public static IWorkbenchPage page() {

@@ -22,6 +22,9 @@ import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.jface.resource.LocalResourceManager;
+import org.eclipse.jface.resource.ResourceManager;
 import org.eclipse.jface.viewers.DoubleClickEvent;
 import org.eclipse.jface.viewers.IDoubleClickListener;
 import org.eclipse.jface.viewers.ISelection;
@@ -54,7 +57,10 @@ public class LTSAContentOutlinePage extends ContentOutlinePage {
 	protected String strinput;
 
 	public class AdaLabelProvider extends LabelProvider {
+		private ResourceManager images = new LocalResourceManager(JFaceResources.getResources());
+
 		public void dispose() {
+			images.dispose();
 		}
 
 		protected RuntimeException unknownElement(Object element) {
@@ -63,8 +69,8 @@ public class LTSAContentOutlinePage extends ContentOutlinePage {
 		}
 
 		/**
-		 * The icon is chosen by header label, and children get the default icon. A new Image is
-		 * created on every call.
+		 * The icon is chosen by header label, and children get the default icon. The images are
+		 * shared and released when the provider is disposed.
 		 */
 		public Image getImage(Object element) {
 
@@ -72,25 +78,25 @@ public class LTSAContentOutlinePage extends ContentOutlinePage {
 			Image image = null;
 
 			// Default icon, replaced for the group headers
-			image = getIconFromPlugin("treeitem.gif").createImage();
+			image = images.createImage(getIconFromPlugin("treeitem.gif"));
 
 			if (me.getLabel(null).equals("Compositions")) {
-				image = getIconFromPlugin("compose.gif").createImage();
+				image = images.createImage(getIconFromPlugin("compose.gif"));
 			}
 			if (me.getLabel(null).equals("Processes")) {
-				image = getIconFromPlugin("process.gif").createImage();
+				image = images.createImage(getIconFromPlugin("process.gif"));
 			}
 			if (me.getLabel(null).equals("Properties")) {
-				image = getIconFromPlugin("checked.gif").createImage();
+				image = images.createImage(getIconFromPlugin("checked.gif"));
 			}
 			if (me.getLabel(null).equals("Sets")) {
-				image = getIconFromPlugin("unchecked.gif").createImage();
+				image = images.createImage(getIconFromPlugin("unchecked.gif"));
 			}
 			if (me.getLabel(null).equals("Ranges")) {
-				image = getIconFromPlugin("stretchHorizontal.gif").createImage();
+				image = images.createImage(getIconFromPlugin("stretchHorizontal.gif"));
 			}
 			if (me.getLabel(null).equals("Constants")) {
-				image = getIconFromPlugin("redo.gif").createImage();
+				image = images.createImage(getIconFromPlugin("redo.gif"));
 			}
 			return image;
 		}
@@ -284,10 +290,10 @@ public class LTSAContentOutlinePage extends ContentOutlinePage {
 			try {
 				IFile file = (IFile) input;
 
-				InputStream is = file.getContents();
-
-				while ((k = is.read(buff)) != -1) {
-					os.write(buff, 0, k);
+				try (InputStream is = file.getContents()) {
+					while ((k = is.read(buff)) != -1) {
+						os.write(buff, 0, k);
+					}
 				}
 				filestring = os.toString();
 			} catch (Exception e) {
@@ -436,6 +442,15 @@ public class LTSAContentOutlinePage extends ContentOutlinePage {
 	}
 
 	/**
+	 * A page that is gone, as when the Outline view is closed, is no longer the editor's page.
+	 */
+	public void dispose() {
+		if (Editor != null && Editor.page == this)
+			Editor.page = null;
+		super.dispose();
+	}
+
+	/**
 	 * Enabled only while the tree selection is non-empty. The constructor needs the tree viewer,
 	 * so it can run only after createControl.
 	 */
@@ -527,7 +542,7 @@ public class LTSAContentOutlinePage extends ContentOutlinePage {
 				IViewPart viewpart;
 				boolean foundview = false;
 				for (int view = 0; view < views.length && !foundview; view++) {
-					viewpart = views[0];
+					viewpart = views[view];
 					if (viewpart != null) {
 						if (viewpart.getTitle().equals("Draw - " + Editor.getTitle())) {
 							ltsacv = (LTSADrawView) viewpart;
@@ -557,7 +572,7 @@ public class LTSAContentOutlinePage extends ContentOutlinePage {
 				IViewPart viewpart;
 				boolean foundview = false;
 				for (int view = 0; view < views.length && !foundview; view++) {
-					viewpart = views[0];
+					viewpart = views[view];
 					if (viewpart != null) {
 						if (viewpart.getTitle().equals("LTS Animator")) {
 							ltsacv = (LTSAAnimatorView) viewpart;

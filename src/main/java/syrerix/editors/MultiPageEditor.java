@@ -12,6 +12,7 @@ import ic.doc.ltsa.ws.bpws4jlog2fsp;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.io.StringWriter;
 import java.text.Collator;
 import java.util.ArrayList;
@@ -366,8 +367,10 @@ public class MultiPageEditor extends MultiPageEditorPart {
 		    				// Only a file whose first byte reads above zero is opened. An empty
 		    				// file gives -1, and the MSC editor starts blank with just its spec
 		    				// file set.
-		    				if (fileinput.getFile().getContents().read()>0) {
-		    					MSCEditorControl.OpenSpecFile(new File(fileinput.getFile().getRawLocation().toString()));
+		    				try (InputStream first = fileinput.getFile().getContents()) {
+		    					if (first.read()>0) {
+		    						MSCEditorControl.OpenSpecFile(new File(fileinput.getFile().getRawLocation().toString()));
+		    					}
 		    				}
 		    			} catch (Exception e) {}
                 		} else  {
@@ -461,8 +464,10 @@ public class MultiPageEditor extends MultiPageEditorPart {
 	    		setTitle(fileinput.getFile().getName());
 		    	try {
 				MSCEditorControl.SetSpecFile(new File(fileinput.getFile().getRawLocation().toString()));
-		    		if (fileinput.getFile().getContents().read()>0) {
-		    			MSCEditorControl.OpenSpecFile(new File(fileinput.getFile().getRawLocation().toString()));
+		    		try (InputStream first = fileinput.getFile().getContents()) {
+		    			if (first.read()>0) {
+		    				MSCEditorControl.OpenSpecFile(new File(fileinput.getFile().getRawLocation().toString()));
+		    			}
 		    		}
 		    	} catch (Exception e) {}
 	    	}
@@ -577,9 +582,11 @@ public class MultiPageEditor extends MultiPageEditorPart {
 		// Without a specification input no page is built; only the context menu is renewed.
 		if (ltsinput!=null) {
 			if (!addpage) {
-				// An existing verification page is taken to sit at index 3 and is removed before
-				// the new one is added.
-				removePage(3);
+				// An existing verification page sits at index 3 and is removed before the new one is
+				// added; a translation that added none leaves nothing to remove.
+				if (getPageCount()>3) {
+					removePage(3);
+				}
 			}
             		int index=0;
 			try {
@@ -709,9 +716,13 @@ public class MultiPageEditor extends MultiPageEditorPart {
 				source = source + (".\n");
 				doc.set(source);
                 		setActivePage(index);
-				page.setPageInput(source);
-				page.update();
-			} catch (Exception e) {}
+				if (page!=null) {
+					page.setPageInput(source);
+					page.update();
+				}
+			} catch (Exception e) {
+				showMessage("Translate with Mappings","Failed to build the verification page: "+e.getMessage());
+			}
 		} 
 		createContextMenu();
     	}
@@ -828,7 +839,7 @@ public class MultiPageEditor extends MultiPageEditorPart {
 	}
 	/**
 	 * Replaces the workspace file by deleting it and creating it again, encoding the text with the
-	 * platform default charset. Empty text is refused with a message.
+	 * platform default charset. Empty text is refused, and a failed save reported, with a message.
 	 */
 	public void doSaveLTS(IPath path, String contents) {
  		if (contents.length()>0) {
@@ -837,7 +848,9 @@ public class MultiPageEditor extends MultiPageEditorPart {
 				IFile workspaceFile = myWorkspaceRoot.getFile(path);
 				workspaceFile.delete(false,null);
 				workspaceFile.create(new ByteArrayInputStream(contents.getBytes()),true,null);
-			} catch (Exception e) {}
+			} catch (Exception e) {
+	        		showMessage("Save FSP","Failed to save file.");
+			}
 	 	} else {
 	        	showMessage("Save FSP","Please select a specification file before saving mapping.");
 	 	}
@@ -1106,13 +1119,13 @@ public class MultiPageEditor extends MultiPageEditorPart {
 	}
 	// Parse the active source
 	public Hashtable doParse(boolean updatepages) {
-		// page must already exist when updatepages is true. Returns the output view's parse table
-		// for the text chosen by getActiveSource.
+		// With updatepages the outline page, if there is one, is rebuilt. Returns the output view's
+		// parse table for the text chosen by getActiveSource.
 		clearMarkers();
 		getOutputView().setMPE(this);
 		getOutputView().setSource(getActiveSource());
 		getOutputView().doParse(this);
-		if (updatepages) {
+		if (updatepages && page!=null) {
 			page.update();
 		}
 		return getOutputView().getParsetable();
@@ -1209,7 +1222,9 @@ public class MultiPageEditor extends MultiPageEditorPart {
         }
         public void doUpdateLTSEditor(String lts) {
 	        editor.getDocumentProvider().getDocument(editor.getEditorInput()).set(lts);
-		page.update();
+		if (page!=null) {
+			page.update();
+		}
 	}
         public void doTranslateMap() {
 		boolean addpage = false;

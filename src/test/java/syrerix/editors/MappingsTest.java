@@ -43,6 +43,7 @@ public class MappingsTest {
 	@After
 	public void close() {
 		closeEditors();
+		CdlTest.outline(true);
 	}
 
 	/** Opens the process on its Mappings page, which translates it and fills the table. */
@@ -95,10 +96,13 @@ public class MappingsTest {
 		});
 		closeEditors();
 
+		CdlTest.outline(false);
 		MultiPageEditor editor = openMappings(process);
 		ui(() -> {
 			editor.doTranslateMap();
 			assertEquals("Verification", part(editor, "getPageText", part(editor, "getActivePage")));
+			// saving the Verification page reparses it
+			editor.doSave(null);
 			return null;
 		});
 		String meets = check(editor, "AA_Check_BPEL_MSC") + check(editor, "AA_Check_MSC_BPEL");
@@ -148,7 +152,9 @@ public class MappingsTest {
 			assertEquals("[, order, charge, reply, endAction]",
 					java.util.Arrays.asList(table.getTaskList().getOwners()).toString());
 
-			editor.createPage2(true, new FileEditorInput(spec));
+			// a specification outside the workspace gives no page; the next translation adds it
+			editor.createPage2(true, null);
+			editor.createPage2(false, new FileEditorInput(spec));
 			return editor.getActiveSource();
 		});
 		assertTrue(verification, verification.contains("||SHOP_ArchitectureModel = (SHOP_BPELModel)"

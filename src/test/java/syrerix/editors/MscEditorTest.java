@@ -48,6 +48,7 @@ public class MscEditorTest {
 	@After
 	public void close() {
 		closeEditors();
+		CdlTest.outline(true);
 	}
 
 	/** Selects the page's tab as a click on it does. */
@@ -105,9 +106,10 @@ public class MscEditorTest {
 	}
 
 	@Test
-	public void saveWritesTheSpecificationAndTheFspBesideIt() throws Exception {
+	public void saveWritesTheSpecificationAndTheFspBesideItWithTheOutlineClosed() throws Exception {
 		IFile file = file("order.msc", ORDER_MSC);
 		MultiPageEditor editor = open(file);
+		CdlTest.outline(false);
 		CTabFolder tabs = tabs(editor);
 		showPage(editor, tabs, 1);
 		String fsp = ui(() -> editor.getLTS());
@@ -134,5 +136,9 @@ public class MscEditorTest {
 		});
 		assertEquals("P = (a -> P).\n", new String(Files.readAllBytes(file.getProject().getFile("order.msc.lts").getLocation().toFile().toPath())));
 		assertTrue(new String(Files.readAllBytes(file.getLocation().toFile().toPath())).contains("<specification>"));
+
+		// a save that fails, here on a file changed outside the workbench, says so
+		Files.write(file.getProject().getFile("order.msc.lts").getLocation().toFile().toPath(), "Q = (b -> Q).\n".getBytes());
+		assertEquals("Save FSP", dialog(() -> editor.doSave(null)));
 	}
 }

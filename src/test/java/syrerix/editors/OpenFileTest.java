@@ -9,6 +9,7 @@ import org.eclipse.jface.text.ITextViewer;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.After;
 import org.junit.Test;
@@ -51,5 +52,11 @@ public class OpenFileTest {
 		assertEquals("CUSTOMER", ui(() -> headers[1].getItems()[0].getText()));
 		ui(() -> { editor.page.viewer.setSelection(new StructuredSelection(headers[1].getItems()[0].getData())); return null; });
 		assertEquals(process, (int) ui(() -> editor.getLTSEditor().getHighlightRange().getOffset()));
+		// a rebuilt outline shows the icons it showed before, not new copies of them
+		Image icon = ui(() -> headers[1].getImage());
+		assertSame(icon, ui(() -> {
+			editor.page.update();
+			return editor.page.viewer.getTree().getItems()[1].getImage();
+		}));
 	}
 }
