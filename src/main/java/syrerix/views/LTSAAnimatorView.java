@@ -163,7 +163,7 @@ public class LTSAAnimatorView extends ViewPart implements ISelectionListener,Eve
 	public void createPartControl(Composite parent) {
 		
 		
-		// The active editor must be a MultiPageEditor; any other editor fails this cast.
+		// The active editor must be a MultiPageEditor, or none; any other editor fails this cast.
 		mpe = (MultiPageEditor) getSite().getPage().getActiveEditor();	
 		 
 //		 Create the layout
@@ -178,7 +178,7 @@ public class LTSAAnimatorView extends ViewPart implements ISelectionListener,Eve
     	frame=SWT_AWT.new_Frame(composite);
     	Panel panel = new Panel();
     	
-    	if (mpe.getCurrentState() != null){
+    	if (mpe != null && mpe.getCurrentState() != null){
          analyser = new Analyser(mpe.getCurrentState(), eio, mpe.eman);
          if(animator != null){
         	 animator.dispose();
@@ -206,7 +206,7 @@ public class LTSAAnimatorView extends ViewPart implements ISelectionListener,Eve
 	            alphabetstr += "\t{";
 	            for (int word=0; word<sm[machine].getAlphabet().length; word++){
 	            	alphabetstr+=" "+sm[machine].getAlphabet()[word];
-	            	if (word<sm[machine].getAlphabet().length) {
+	            	if (word<sm[machine].getAlphabet().length - 1) {
 	            		alphabetstr+=",";
 	            	}   
 	            	
@@ -219,7 +219,7 @@ public class LTSAAnimatorView extends ViewPart implements ISelectionListener,Eve
 	void displayTransitions(int machine) {
 		
 		String alphabetstr = "";
-		SyreRixIO MyOutput = new SyreRixIO();
+		SyreRixIO MyOutput = eio;
 		if (sm != null) {
 	            alphabetstr += "Process: \n";
 	            alphabetstr += "\t"+sm[machine].getName()+"\n";
@@ -258,6 +258,10 @@ public class LTSAAnimatorView extends ViewPart implements ISelectionListener,Eve
 	        	frame.add(animator.getRootPane());   
 	        	frame.validate();
 	         }
+	    	} else if (animator != null) {
+	    		animator.dispose();
+	    		animator = null;
+	    		analyser = null;
 	    	}
 		sash_form.update();
 		composite.redraw();
@@ -362,9 +366,11 @@ public class LTSAAnimatorView extends ViewPart implements ISelectionListener,Eve
 		
 //		action that restarts the animation
 		ResetAction=new Action() {
-			// Needs animator and analyser, which are only set when the editor had a current state.
-			// The step index is the last entry of the analyser's menu names.
+			// Does nothing without animator and analyser, which are only set when the editor had a
+			// current state. The step index is the last entry of the analyser's menu names.
 			public void run() {
+				if (animator == null)
+					return;
 				animator.clearOutput();
 				analyser.initialise(null);
 				animator.dostep(analyser.getMenuNames().length - 1);
@@ -387,6 +393,12 @@ public class LTSAAnimatorView extends ViewPart implements ISelectionListener,Eve
 	 * Method declared on IWorkbenchPart
 	 */
 	public void setFocus() {
+	}
+	
+	public void dispose() {
+		if (animator != null)
+			animator.dispose();
+		super.dispose();
 	}
 	
 	private void SetStatusLine(String msg) {

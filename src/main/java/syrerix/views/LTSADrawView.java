@@ -332,6 +332,8 @@ public class LTSADrawView extends ViewPart implements ISelectionListener {
 		  if (mpe != null) CState = mpe.getCurrentState();
 		  removeMachines();
 		  list.clear();  
+		  sm = null;
+		  drawCanvas.mach = null;
 
 		  if (mpe != null){
 			  if (CState != null) list_new_machines(CState);
@@ -341,7 +343,7 @@ public class LTSADrawView extends ViewPart implements ISelectionListener {
 			  if (sm != null){
 				  if (list.size() > 0) selmachine = list.size() - 1;//default is last machine, which is global
 				  drawCanvas.mach = sm[selmachine];
-				  drawCanvas.currMach = selmachine;  
+				  drawCanvas.currMach = currentMachine = selmachine;  
 			  }
 		  }else
 			  drawCanvas.mach = null;
@@ -410,12 +412,11 @@ public class LTSADrawView extends ViewPart implements ISelectionListener {
   
   
   /**
-   * hasC here is local, and the field of the same name is not changed. When a composition exists
-   * it takes the last slot. With machines A and B and composition C, sm has length 3 and list
-   * holds "A", "B", "||C".
+   * hasC is set to 1 when a composition exists, which then takes the last slot. With machines A
+   * and B and composition C, sm has length 3 and list holds "A", "B", "||C".
    */
   private void list_new_machines(CompositeState cs) {
-	     int hasC = ((cs != null) && (cs.composition != null)) ? 1 : 0;
+	     hasC = ((cs != null) && (cs.composition != null)) ? 1 : 0;
 	     if ( (cs != null) &&
 	    	  (cs.machines != null) &&
 	    	  (cs.machines.size() > 0)){

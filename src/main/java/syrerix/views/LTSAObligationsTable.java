@@ -107,6 +107,7 @@ public class LTSAObligationsTable extends Composite {
   
   public void dispose() {
     tableViewer.getLabelProvider().dispose();
+    super.dispose();
   }
 
   /**

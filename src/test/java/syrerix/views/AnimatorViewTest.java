@@ -52,11 +52,7 @@ public class AnimatorViewTest {
 		click(view, "pay");
 		assertEquals("[order] order\npay\n", state(view));
 
-		ui(() -> {
-			for (IContributionItem item : view.getViewSite().getActionBars().getToolBarManager().getItems())
-				((ActionContributionItem) item).getAction().run();
-			return null;
-		});
+		reset(view);
 		assertEquals("[order] ", state(view));
 
 		// another model compiled with the view open is animated inside the view, not in a window of its own
@@ -70,6 +66,20 @@ public class AnimatorViewTest {
 		});
 		assertEquals("[a.stamp.get, b.pad.get] ", state(view));
 		assertEquals(ui(() -> embedded(page().getWorkbenchWindow().getShell()).toDisplay(0, 0)), onScreen(view));
+
+		// opened over an editor with nothing compiled, the view has nothing to reset
+		open(file("idle.lts", "I = (i -> I).\n"));
+		hideView(ID);
+		reset(ui(() -> (LTSAAnimatorView) page().showView(ID)));
+	}
+
+	/** Presses the view's Reset button. */
+	static void reset(LTSAAnimatorView view) {
+		ui(() -> {
+			for (IContributionItem item : view.getViewSite().getActionBars().getToolBarManager().getItems())
+				((ActionContributionItem) item).getAction().run();
+			return null;
+		});
 	}
 
 	/** The embedded composite under c, which the animator view makes for its AWT frame. */

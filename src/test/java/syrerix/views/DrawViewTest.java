@@ -77,6 +77,29 @@ public class DrawViewTest {
 				ui(() -> tab(view, 2)));
 	}
 
+	@Test
+	public void reloadingForAnotherModelForgetsTheMachinesOfTheLast() {
+		MultiPageEditor pair = open(file("pair.lts", "A = (a -> b -> A).\nB = (b -> c -> B).\n||C = (A || B).\n"));
+		LTSADrawView view = ui(() -> {
+			pair.doCompile("");
+			pair.doCompose();
+			run(pair, "&Draw");
+			return (LTSADrawView) page().findView(ID);
+		});
+		ui(() -> click(view, 2));
+		MultiPageEditor one = open(file("one.lts", "S = (s -> S).\n"));
+		ui(() -> {
+			one.doCompile("");
+			return null;
+		});
+		assertEquals("Process: \n\tS\nAlphabet: \n\t{ s } ", ui(() -> tab(view, 1)));
+
+		// an editor with nothing compiled shows no machine
+		open(file("idle.lts", "I = (i -> I).\n"));
+		assertEquals(List.of(), ui(() -> rows(view)));
+		assertEquals(null, ui(() -> view.drawCanvas.mach));
+	}
+
 	/** Runs the editor's toolbar action of that text. */
 	static void run(MultiPageEditor editor, String text) {
 		for (IContributionItem item : editor.getEditorSite().getActionBars().getToolBarManager().getItems())
