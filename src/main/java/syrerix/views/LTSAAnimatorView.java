@@ -163,8 +163,10 @@ public class LTSAAnimatorView extends ViewPart implements ISelectionListener,Eve
 	public void createPartControl(Composite parent) {
 		
 		
-		// The active editor must be a MultiPageEditor, or none; any other editor fails this cast.
-		mpe = (MultiPageEditor) getSite().getPage().getActiveEditor();	
+		// No editor, or one that is not a MultiPageEditor, leaves mpe null and nothing to animate.
+		try {
+			mpe = (MultiPageEditor) getSite().getPage().getActiveEditor();	
+		} catch (Exception e) {mpe = null;}
 		 
 //		 Create the layout
       FillLayout fl = new FillLayout();

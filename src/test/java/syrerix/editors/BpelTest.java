@@ -10,8 +10,16 @@ import java.io.ByteArrayOutputStream;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.actions.ActionDelegate;
+import org.eclipse.ui.dialogs.SaveAsDialog;
 import org.eclipse.ui.editors.text.TextEditor;
 import org.junit.After;
 import org.junit.Test;
@@ -125,12 +133,42 @@ public class BpelTest {
 			assertEquals(ORDER.replace("Order", "Shop") + "\n", text(bpel));
 			assertEquals(fsp, text(bpel.getParent().getFile(new Path("saved.bpel.lts"))));
 
+			// after Save As of the source, saving it writes the chosen file and leaves the old one
+			ui(() -> {
+				Display.getCurrent().timerExec(500, () -> {
+					for (Shell shell : Display.getCurrent().getShells())
+						if (shell.getData() instanceof SaveAsDialog) {
+							field(shell, "saved.bpel").setText("copy.bpel");
+							shell.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+						}
+				});
+				editor.doSaveAs();
+				TextEditor source = (TextEditor) part(editor, "getEditor", 0);
+				source.getDocumentProvider().getDocument(source.getEditorInput()).set(ORDER.replace("Order", "Copy"));
+				editor.doSave(null);
+				return null;
+			});
+			assertEquals(ORDER.replace("Order", "Copy") + "\n", text(bpel.getParent().getFile(new Path("copy.bpel"))));
+			assertEquals(ORDER.replace("Order", "Shop") + "\n", text(bpel));
+
 			// What Save As on the FSP page does with the path the dialog returns.
 			ui(() -> { editor.doSaveLTS(new Path("/shop/saved-copy.lts"), editor.getLTS()); return null; });
 			assertEquals(fsp, text(bpel.getParent().getFile(new Path("saved-copy.lts"))));
 		} finally {
 			ui(() -> page().showView(IPageLayout.ID_OUTLINE));
 		}
+	}
+
+	/** The text field below the parent that shows that value. */
+	static Text field(Composite parent, String value) {
+		for (Control child : parent.getChildren()) {
+			if (child instanceof Text && ((Text) child).getText().equals(value))
+				return (Text) child;
+			Text found = child instanceof Composite ? field((Composite) child, value) : null;
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.ui.ide.IDE;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +70,11 @@ public class AnimatorViewTest {
 
 		// opened over an editor with nothing compiled, the view has nothing to reset
 		open(file("idle.lts", "I = (i -> I).\n"));
+		hideView(ID);
+		reset(ui(() -> (LTSAAnimatorView) page().showView(ID)));
+
+		// opened over another kind of editor, the view opens with nothing to animate
+		ui(() -> IDE.openEditor(page(), file("notes.txt", "to do\n"), "org.eclipse.ui.DefaultTextEditor"));
 		hideView(ID);
 		reset(ui(() -> (LTSAAnimatorView) page().showView(ID)));
 	}
