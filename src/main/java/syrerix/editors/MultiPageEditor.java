@@ -1274,6 +1274,7 @@ public class MultiPageEditor extends MultiPageEditorPart {
 			alphabetstr+="Process: \n";
 			alphabetstr+="\t"+sm[0].getName()+"\n";
 			alphabetstr+="Transitions: \n";
+			sm[0].printTransitions(MyOutput);
 			alphabetstr+=MyOutput.result;
 			transitionsText.setText(alphabetstr);
 		}

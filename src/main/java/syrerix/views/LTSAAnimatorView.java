@@ -221,11 +221,12 @@ public class LTSAAnimatorView extends ViewPart implements ISelectionListener,Eve
 	void displayTransitions(int machine) {
 		
 		String alphabetstr = "";
-		SyreRixIO MyOutput = eio;
+		SyreRixIO MyOutput = new SyreRixIO();
 		if (sm != null) {
 	            alphabetstr += "Process: \n";
 	            alphabetstr += "\t"+sm[machine].getName()+"\n";
 	            alphabetstr += "Transitions: \n";
+	            sm[machine].printTransitions(MyOutput);
             	alphabetstr += MyOutput.result;
 		}
 	}
