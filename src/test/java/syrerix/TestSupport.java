@@ -3,6 +3,7 @@ package syrerix;
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -53,13 +54,18 @@ public class TestSupport {
 
 	/** Runs the step and closes the message dialog it opens: that dialog's title, or null without one. */
 	public static String dialog(Runnable step) {
+		return dialog(MessageDialog.class, Shell::close, step);
+	}
+
+	/** Runs the step and answers the dialog of that type that it opens: that dialog's title, or null without one. */
+	public static String dialog(Class<?> type, Consumer<Shell> answer, Runnable step) {
 		return ui(() -> {
 			String[] title = new String[1];
 			Runnable close = () -> {
 				for (Shell shell : Display.getCurrent().getShells())
-					if (shell.getData() instanceof MessageDialog) {
+					if (type.isInstance(shell.getData())) {
 						title[0] = shell.getText();
-						shell.close();
+						answer.accept(shell);
 					}
 			};
 			Display.getCurrent().timerExec(500, close);

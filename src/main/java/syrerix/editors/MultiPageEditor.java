@@ -805,10 +805,12 @@ public class MultiPageEditor extends MultiPageEditorPart {
 				// setInput moves this editor to the file chosen in the dialog, so later saves go
 				// there.
 				setInput(editor.getEditorInput());
-				if (processinput!=null && editor.getEditorInput() instanceof IFileEditorInput) {
-					processinput = (IFileEditorInput) editor.getEditorInput();
-				} else if (editor.getEditorInput() instanceof IFileEditorInput) {
-					fileinput = (IFileEditorInput) editor.getEditorInput();
+				if (editor.getEditorInput() instanceof IFileEditorInput) {
+					if (processinput!=null) {
+						processinput = (IFileEditorInput) editor.getEditorInput();
+					} else {
+						fileinput = (IFileEditorInput) editor.getEditorInput();
+					}
 				}
 				if (page!=null) {
 					page.update();

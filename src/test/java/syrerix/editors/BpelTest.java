@@ -13,9 +13,7 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.actions.ActionDelegate;
@@ -134,15 +132,11 @@ public class BpelTest {
 			assertEquals(fsp, text(bpel.getParent().getFile(new Path("saved.bpel.lts"))));
 
 			// after Save As of the source, saving it writes the chosen file and leaves the old one
+			dialog(SaveAsDialog.class, shell -> {
+				field(shell, "saved.bpel").setText("copy.bpel");
+				shell.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+			}, () -> editor.doSaveAs());
 			ui(() -> {
-				Display.getCurrent().timerExec(500, () -> {
-					for (Shell shell : Display.getCurrent().getShells())
-						if (shell.getData() instanceof SaveAsDialog) {
-							field(shell, "saved.bpel").setText("copy.bpel");
-							shell.getDefaultButton().notifyListeners(SWT.Selection, new Event());
-						}
-				});
-				editor.doSaveAs();
 				TextEditor source = (TextEditor) part(editor, "getEditor", 0);
 				source.getDocumentProvider().getDocument(source.getEditorInput()).set(ORDER.replace("Order", "Copy"));
 				editor.doSave(null);
