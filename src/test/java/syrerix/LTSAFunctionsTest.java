@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 
 import syrerix.testrunner.InWorkbench;
 
-/** The compiler and check rules that the editor's jobs rest on, through LTSAFunctions. */
+/** The compiler and check rules that the editor's actions rest on, through LTSAFunctions. */
 @RunWith(InWorkbench.class)
 public class LTSAFunctionsTest {
 	final LTSAFunctions funcs = new LTSAFunctions();

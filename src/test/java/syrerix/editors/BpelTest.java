@@ -28,7 +28,7 @@ import syrerix.editor.ui.actions.BPELProgressActionDelegate;
 import syrerix.editor.ui.actions.BPELSafetyActionDelegate;
 import syrerix.testrunner.InWorkbench;
 
-/** Jobs 11, 15 and 17: BPEL4WS processes in the LTSA editor and from the Project Explorer. */
+/** BPEL4WS processes in the LTSA editor and from the Project Explorer. */
 @RunWith(InWorkbench.class)
 public class BpelTest {
 	static final String ORDER = "<process name=\"Order\">\n<variables><variable name=\"paid\"/></variables>\n<sequence>\n"

@@ -18,7 +18,7 @@ import syrerix.editor.ui.actions.CDLProgressActionDelegate;
 import syrerix.editor.ui.actions.CDLSafetyActionDelegate;
 import syrerix.testrunner.InWorkbench;
 
-/** Jobs 12 and 18: WS-CDL packages in the editor and the Project Explorer, and their translation. */
+/** WS-CDL packages in the editor and the Project Explorer, and their translation. */
 @RunWith(InWorkbench.class)
 public class CdlTest {
 	static final String OUTLINE = "org.eclipse.ui.views.ContentOutline";

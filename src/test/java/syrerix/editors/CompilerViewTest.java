@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import syrerix.views.LTSACompilerView;
 import syrerix.testrunner.InWorkbench;
 
-/** Jobs 3 to 8: the LTSA actions of the editor, with their output in the LTSA compiler view. */
+/** The LTSA actions of the editor, with their output in the LTSA compiler view. */
 @RunWith(InWorkbench.class)
 public class CompilerViewTest {
 	static final String SHOP = "const N = 2\nrange R = 0..N\nset S = {order, pay}\n"

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 
 import syrerix.testrunner.InWorkbench;
 
-/** Job 13: BPWS4J logs in the editor, and their translation. */
+/** BPWS4J logs in the editor, and their translation. */
 @RunWith(InWorkbench.class)
 public class LogTest {
 	static final String RUN = "DEBUG Thread-5 bpws.runtime.flow.base - Scope OrderProcess is running\n";

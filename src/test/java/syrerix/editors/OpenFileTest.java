@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 
 import syrerix.testrunner.InWorkbench;
 
-/** Jobs 1 and 2: an FSP file opens in the LTSA editor, coloured, with its outline. */
+/** An FSP file opens in the LTSA editor, coloured, with its outline. */
 @RunWith(InWorkbench.class)
 public class OpenFileTest {
 	@After

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import syrerix.editors.MultiPageEditor;
 import syrerix.testrunner.InWorkbench;
 
-/** Job 21 and the controls of the other jobs: the LTSA menu of the editor and the Project Explorer's actions. */
+/** The LTSA menu of the editor and the Project Explorer's actions. */
 @RunWith(InWorkbench.class)
 public class ActionsTest {
 	@After
