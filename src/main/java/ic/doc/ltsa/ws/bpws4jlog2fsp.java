@@ -157,7 +157,7 @@ public class bpws4jlog2fsp {
     String oppart = "";
     for (Iterator it =RECEIVELIST.iterator(); it.hasNext();)
     {
-      String nextreceive = (String)(String) it.next();
+      String nextreceive = (String) it.next();
 
       // Entries have the form kind_partner_operation. The operation follows the last '_' and the
       // partner sits between the first and last. The latest match wins, and the result is "" if
@@ -202,7 +202,7 @@ public class bpws4jlog2fsp {
 
     for (Iterator it =ACTIVITYLIST.iterator(); it.hasNext();)
     {
-      String next = (String)(String) it.next();
+      String next = (String) it.next();
       // Example: [REQUEST1, REPLY2] gives "SEQUENCE = REQUEST1;REPLY2;END."
       sequencestr = sequencestr + next + ";";
     }
