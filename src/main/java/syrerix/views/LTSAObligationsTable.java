@@ -163,7 +163,7 @@ public class LTSAObligationsTable extends Composite {
     // when clicking on the column name
     column.addSelectionListener(new SelectionAdapter() {
       public void widgetSelected(SelectionEvent e) {
-        tableViewer.setSorter(new ExampleTaskSorter(1));
+        tableViewer.setSorter(new ExampleTaskSorter(ExampleTaskSorter.DESCRIPTION));
       }
     });
     // The third column shows the interface
@@ -172,7 +172,7 @@ public class LTSAObligationsTable extends Composite {
     column.setWidth(200);
     column.addSelectionListener(new SelectionAdapter() {
       public void widgetSelected(SelectionEvent e) {
-        tableViewer.setSorter(new ExampleTaskSorter(2));
+        tableViewer.setSorter(new ExampleTaskSorter(ExampleTaskSorter.OWNER));
       }
     });
     // The fourth column shows the specification
@@ -181,7 +181,7 @@ public class LTSAObligationsTable extends Composite {
     column.setWidth(200);
     column.addSelectionListener(new SelectionAdapter() {
       public void widgetSelected(SelectionEvent e) {
-        tableViewer.setSorter(new ExampleTaskSorter(2));
+        tableViewer.setSorter(new ExampleTaskSorter(ExampleTaskSorter.OWNER));
       }
     });
     
@@ -222,7 +222,7 @@ public class LTSAObligationsTable extends Composite {
     // The ExampleTaskSorter is used to sort the items
     // in the viewer when a table header is clicked
     
-    tableViewer.setSorter(new ExampleTaskSorter(1));
+    tableViewer.setSorter(new ExampleTaskSorter(ExampleTaskSorter.DESCRIPTION));
     
   }
   
