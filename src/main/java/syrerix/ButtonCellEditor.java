@@ -11,7 +11,7 @@ public class ButtonCellEditor extends CellEditor {
 	
 	boolean value = false;
 
-	private static final int defaultStyle = 524288;
+	private static final int defaultStyle = SWT.NO_FOCUS;
 
 	 /**
 	  * Only records the style; the button itself is built by createControl once a parent composite
