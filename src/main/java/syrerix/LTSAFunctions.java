@@ -403,7 +403,7 @@ public class LTSAFunctions {
 		FSPIStorage storage = new FSPIStorage(contents);
 		IStorageEditorInput input = new FSPIStorageEditorInput(storage);
 		
-		return ((org.eclipse.ui.IEditorInput) input);
+		return input;
 		
 	}
 	
