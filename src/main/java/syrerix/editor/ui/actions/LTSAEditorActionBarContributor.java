@@ -79,7 +79,7 @@ public class LTSAEditorActionBarContributor
 	    Iterator actioniterator = actions.iterator();
 	    while (actioniterator.hasNext())
 	    {
-	      Action action = (Action) (Action) actioniterator.next();
+	      Action action = (Action) actioniterator.next();
 	      toolBarManager.add(action);
 	      toolBarManager.add(new GroupMarker("additions"));
 
@@ -304,7 +304,7 @@ public class LTSAEditorActionBarContributor
 	    Iterator actioniterator = actions.iterator();
 	    while (actioniterator.hasNext())
 	    {
-	      Action action = (Action) (Action) actioniterator.next();
+	      Action action = (Action) actioniterator.next();
 	        action.setEnabled(enable);
 	    }
 	}
