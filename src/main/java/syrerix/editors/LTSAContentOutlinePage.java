@@ -216,7 +216,7 @@ public class LTSAContentOutlinePage extends ContentOutlinePage {
 						Iterator i = al.children.iterator();
 						MarkElement parent;
 						while (i.hasNext()) {
-							parent = (MarkElement)(MarkElement) i.next();
+							parent = (MarkElement) i.next();
 							Object[] children = parent.getChildren(parent);
 							if (children != null) {
 								MarkElement nextchild;
