@@ -1034,7 +1034,7 @@ public class MultiPageEditor extends MultiPageEditorPart {
 	public LTSAAnimatorView showAnimatorView() {
 		LTSAAnimatorView ltsacv = null;
 		boolean foundview = false;
-    		IViewPart[] views = (IViewPart[]) getSite().getPage().getViews();
+    		IViewPart[] views = getSite().getPage().getViews();
 		for (int view = 0; view < views.length && !foundview; view++) {
 			IViewPart viewpart = views[view];
 			if (viewpart != null) {
