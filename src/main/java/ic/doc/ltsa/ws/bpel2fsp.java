@@ -854,15 +854,15 @@ public class bpel2fsp {
 			    if ((Partner.getNodeName().compareTo("partner") == 0) ||
 					(Partner.getNodeName().compareTo("partnerLink")	== 0)) {
 	
-					PartnerName = ((Node) Partner).getAttributes().getNamedItem("name").getNodeValue().toLowerCase();
+					PartnerName = Partner.getAttributes().getNamedItem("name").getNodeValue().toLowerCase();
 				   
 					try {
 					    // Without serviceLinkType, getNamedItem returns null, and the
 					    // NullPointerException switches to partnerLinkType. If that is missing as
 					    // well, the exception leaves this method and translateToFSP.
-					    serviceLink = ((Node) Partner).getAttributes().getNamedItem("serviceLinkType").getNodeValue().toLowerCase();
+					    serviceLink = Partner.getAttributes().getNamedItem("serviceLinkType").getNodeValue().toLowerCase();
 					} catch (Exception e) {
-					    serviceLink = ((Node) Partner).getAttributes().getNamedItem("partnerLinkType").getNodeValue().toLowerCase();
+					    serviceLink = Partner.getAttributes().getNamedItem("partnerLinkType").getNodeValue().toLowerCase();
 					}
 
 					// Example: name="Shipper" partnerLinkType="lns:ShipLT" is stored as shipper →
@@ -3964,11 +3964,11 @@ public class bpel2fsp {
 					// NullPointerException is caught and the load reports false. The upper-cased
 					// name prefixes every generated FSP name and is the key for ProcessActionList
 					// and ProcessPartnersList.
-					currentprocessnode = (Node) processlist.item(0);
+					currentprocessnode = processlist.item(0);
 
 					// get process name
 					// to be used for composition{processname}.
-					strBPELProcessName = (((Node) currentprocessnode).getAttributes().getNamedItem("name").getNodeValue()).toString().toUpperCase();
+					strBPELProcessName = (currentprocessnode.getAttributes().getNamedItem("name").getNodeValue()).toString().toUpperCase();
 
 				} else {
 					// The method still returns true here, and strBPELProcessName keeps its
