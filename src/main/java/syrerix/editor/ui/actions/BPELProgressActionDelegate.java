@@ -86,14 +86,14 @@ public class BPELProgressActionDelegate extends ActionDelegate
 		
     	for (int i = 0; i < selectedFiles.length; i ++) {
     		IFile file = selectedFiles[i];
-			this.PerformSafety(file);
+			this.PerformProgress(file);
 		}		
 	}
 	
     /**
-     * Despite its name, this method passes the FSP to doProgress, not doAnalyse.
+     * Passes the FSP to doProgress.
      */
-    private void PerformSafety(IFile file) {
+    private void PerformProgress(IFile file) {
     	BPELEclipseFuncs bpelutils = new BPELEclipseFuncs();
     	SyreRixFuncs ltsautils = new SyreRixFuncs();
     	String source = "";

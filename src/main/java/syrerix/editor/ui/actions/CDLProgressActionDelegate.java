@@ -86,15 +86,15 @@ public class CDLProgressActionDelegate extends ActionDelegate
 		
     	for (int i = 0; i < selectedFiles.length; i ++) {
     		IFile file = selectedFiles[i];
-			this.PerformSafety(file);
+			this.PerformProgress(file);
 		}		
 	}
 	
     /**
-     * Despite its name, this method passes the FSP to doProgress. The CDL file is read through the
+     * Passes the FSP to doProgress. The CDL file is read through the
      * BPEL editor-input helper.
      */
-    private void PerformSafety(IFile file) {
+    private void PerformProgress(IFile file) {
     	BPELEclipseFuncs bpelutils = new BPELEclipseFuncs();
     	SyreRixFuncs ltsautils = new SyreRixFuncs();
     	String source = "";
