@@ -138,7 +138,10 @@ public class MscEditorTest {
 		assertTrue(new String(Files.readAllBytes(file.getLocation().toFile().toPath())).contains("<specification>"));
 
 		// a save that fails, here on a file changed outside the workbench, says so
-		Files.write(file.getProject().getFile("order.msc.lts").getLocation().toFile().toPath(), "Q = (b -> Q).\n".getBytes());
+		// (its time is set a minute on: a write within the clock's tick of the save would keep the saved time)
+		java.io.File lts = file.getProject().getFile("order.msc.lts").getLocation().toFile();
+		Files.write(lts.toPath(), "Q = (b -> Q).\n".getBytes());
+		lts.setLastModified(lts.lastModified() + 60000);
 		assertEquals("Save FSP", dialog(() -> editor.doSave(null)));
 	}
 }
