@@ -98,7 +98,7 @@ public class bpws4jlog2fsp {
     int keystrpos = 0;
     int startstrpos = 0;
     int endstrpos = 0;
-    int startloc = (log.indexOf(keystr) < 0) ? -1 : 0;
+    int startloc = 0;
     String substr = "";
 
     keystrpos = log.indexOf(keystr, currlogpos);
@@ -113,6 +113,8 @@ public class bpws4jlog2fsp {
       endstrpos = substr.indexOf(endchar, startstrpos + startchar.length());
       startstrpos = startstrpos + startchar.length();
 
+    } else if (log.indexOf(keystr) < 0) {
+      startloc = -1;
     }
 
     return startloc;
